@@ -1,0 +1,7 @@
+package com.garnero.consumer.component;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class TourCard {
+}

@@ -1,0 +1,8 @@
+package com.garnero.consumer.lyinterface;
+
+/**
+ * Callback that receives the selected country codes.
+ */
+public interface CountryCodeSelectorInterface {
+    public void onSelectCountryCodes(String[] countryCode);
+}
