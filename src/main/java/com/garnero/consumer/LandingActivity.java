@@ -1,0 +1,151 @@
+package com.garnero.consumer;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.View;
+
+import com.garnero.consumer.constant.CommonConstants;
+import com.garnero.consumer.helper.SignInHelper;
+import com.garnero.consumer.helper.StringHelper;
+import com.garnero.consumer.library.lyBaseActionBarActivity;
+import com.garnero.consumer.service.UserService;
+import com.garnero.consumer.vo.RegisterVo;
+import com.garnero.consumer.vo.UserDetailVo;
+import com.facebook.AccessToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Entry screen. A signed-in user is routed on after a profile check; anyone else chooses sign in,
+ * register, Facebook or a guest trip. Every way in sends the device identity, so the phone state
+ * permission is asked for first.
+ */
+public class LandingActivity extends lyBaseActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing);
+
+        SharedPreferences userInfo = getSharedPreferences("user information preference", MODE_PRIVATE);
+        if (userInfo.getBoolean("already sign in", false)) {
+            // The profile check routes to verification or home and finishes this screen, also
+            // after its error dialog.
+            new SignInHelper(this).checkUserStatus(true, this);
+        } else {
+            hasPhoneStatePermission();
+        }
+    }
+
+    /**
+     * Returns true when READ_PHONE_STATE is granted; otherwise asks for it and returns false.
+     */
+    private boolean hasPhoneStatePermission() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
+                CommonConstants.PERMISSION_READ_PHONE_STATE);
+        return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CommonConstants.PERMISSION_READ_PHONE_STATE
+                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            showAlert(this, getResources().getString(R.string.alert_phone_state_required));
+        }
+    }
+
+    public void onSignIn(View view) {
+        if (hasPhoneStatePermission()) {
+            Intent intent = new Intent(this, SignInActivity.class);
+            intent.putExtra("fromLanding", true);
+            startActivity(intent);
+        }
+    }
+
+    public void onRegister(View view) {
+        if (hasPhoneStatePermission()) {
+            startActivity(new Intent(this, RegisterActivity.class));
+        }
+    }
+
+    /**
+     * Goes on only with a current Facebook session; the screen it opens signs in with that
+     * session's token and asks for any missing profile data.
+     */
+    public void onFacebookSignIn(View view) {
+        if (hasPhoneStatePermission()) {
+            if (AccessToken.getCurrentAccessToken() != null) {
+                Intent intent = new Intent(this, FacebookRequestInfoActivity.class);
+                intent.putExtra("registerVo", new RegisterVo());
+                startActivity(intent);
+            } else {
+                Log.d("facebook", "no current access token");
+            }
+        }
+    }
+
+    /**
+     * Signs in with the device IMEI. The token is stored where the sign-in code keeps it, then the
+     * common sign-in registers for push and routes home as not signed in, so home shows the
+     * guest's menu.
+     */
+    public void onGuest(View view) {
+        if (!hasPhoneStatePermission()) {
+            return;
+        }
+        UserService userService = new UserService(this);
+        userService.setUserServiceCallBackListener(new UserService.UserServiceCallBackListener() {
+            private final int INSERT_FAILED = 500;
+            private final int DEVICE_OFFLINE = 0;
+
+            @Override
+            public void onSuccess(UserDetailVo userDetail) {
+                // A success without details does nothing, as in the other sign-in paths.
+                if (userDetail != null) {
+                    SharedPreferences prefs = getSharedPreferences("user information preference", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("access token", userDetail.getAccessToken());
+                    editor.commit();
+                    new SignInHelper(LandingActivity.this, false).commonSignIn(false);
+                }
+            }
+
+            @Override
+            public void onFailed(int statusCode, String resultInfo) {
+                String title = getResources().getString(R.string.app_name);
+                String message = getResources().getString(R.string.insert_failed);
+                if (statusCode == DEVICE_OFFLINE || StringHelper.isBlank(resultInfo) || "**Exception**".equals(resultInfo)) {
+                    message = getResources().getString(R.string.alert_offline_text);
+                    title = getResources().getString(R.string.alert_offline_title);
+                } else if (statusCode != INSERT_FAILED) {
+                    // The server's own description, when it sends one, replaces the generic text.
+                    try {
+                        String description = new JSONObject(resultInfo).optString("error_description");
+                        if (!StringHelper.isBlank(description)) {
+                            message = description;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                showAlert(LandingActivity.this, title, message);
+            }
+        });
+
+        userService.cashTrip();
+        logUADByActivityAction(getClass().getName(), "cash trip");
+    }
+}

@@ -1,0 +1,6 @@
+package com.garnero.consumer;
+
+import com.garnero.consumer.library.lyBaseActionBarActivity;
+
+public class TravelingActivity extends lyBaseActionBarActivity {
+}
