@@ -13,14 +13,21 @@ import android.view.View;
 import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.helper.SignInHelper;
 import com.garnero.consumer.helper.StringHelper;
+import com.garnero.consumer.helper.TranslationHelper;
 import com.garnero.consumer.library.lyBaseActionBarActivity;
 import com.garnero.consumer.service.UserService;
 import com.garnero.consumer.vo.RegisterVo;
 import com.garnero.consumer.vo.UserDetailVo;
-import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 /**
  * Entry screen. A signed-in user is routed on after a profile check; anyone else chooses sign in,
@@ -29,10 +36,29 @@ import org.json.JSONObject;
  */
 public class LandingActivity extends lyBaseActionBarActivity {
 
+    private final CallbackManager callbackManager = CallbackManager.Factory.create();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
+
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                facebookSignIn(loginResult.getAccessToken().getToken());
+            }
+
+            @Override
+            public void onCancel() {
+                Log.d("facebook", "login cancelled");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                Log.d("facebook", error.toString());
+            }
+        });
 
         SharedPreferences userInfo = getSharedPreferences("user information preference", MODE_PRIVATE);
         if (userInfo.getBoolean("already sign in", false)) {
@@ -81,19 +107,55 @@ public class LandingActivity extends lyBaseActionBarActivity {
     }
 
     /**
-     * Goes on only with a current Facebook session; the screen it opens signs in with that
-     * session's token and asks for any missing profile data.
+     * Logs in to Facebook; its answer comes back through onActivityResult to the callback set in
+     * onCreate. A cancelled login leaves the user here.
      */
     public void onFacebookSignIn(View view) {
         if (hasPhoneStatePermission()) {
-            if (AccessToken.getCurrentAccessToken() != null) {
-                Intent intent = new Intent(this, FacebookRequestInfoActivity.class);
-                intent.putExtra("registerVo", new RegisterVo());
-                startActivity(intent);
-            } else {
-                Log.d("facebook", "no current access token");
-            }
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Signs in with the Facebook token. A 422 means the server needs the profile data of a new
+     * account, which FacebookRequestInfoActivity asks for and sends with the same token.
+     */
+    private void facebookSignIn(String facebookToken) {
+        UserDetailVo userDetailVo = new UserDetailVo();
+        userDetailVo.setFacebookAccessToken(facebookToken);
+        UserService userService = new UserService(this);
+        userService.setUserServiceCallBackListener(new UserService.UserServiceCallBackListener() {
+            private final int INVALID_INPUT = 422;
+
+            @Override
+            public void onSuccess(UserDetailVo userDetail) {
+                if (userDetail != null) {
+                    new SignInHelper(LandingActivity.this, userDetail.getAccessToken(), true).requiredVerifyMobile();
+                }
+            }
+
+            @Override
+            public void onFailed(int statusCode, String resultInfo) {
+                if (statusCode == INVALID_INPUT) {
+                    Intent intent = new Intent(LandingActivity.this, FacebookRequestInfoActivity.class);
+                    intent.putExtra("registerVo", new RegisterVo());
+                    startActivity(intent);
+                } else if (StringHelper.isBlank(resultInfo) || "**Exception**".equals(resultInfo)) {
+                    showAlert(LandingActivity.this, getResources().getString(R.string.alert_offline_title),
+                            getResources().getString(R.string.alert_offline_text));
+                } else {
+                    showAlert(LandingActivity.this, new TranslationHelper(LandingActivity.this).getAlertMessage(resultInfo));
+                }
+            }
+        });
+        userService.facebookSignIn(userDetailVo);
+        logUADByActivityAction(getClass().getName(), "facebook sign in");
     }
 
     /**
