@@ -102,7 +102,8 @@ public class BillingActivity extends lyBaseActionBarActivity {
 			OrderedJSONObject salesOrderDetailsItems = (OrderedJSONObject) item.get("sales_order_details");
 			Iterator iterator = salesOrderDetailsItems.sortedKeys();
 			TranslationHelper translationHelper = new TranslationHelper(this);
-			while (iterator.hasNext()) {
+			// sortedKeys() gives null for an order without extras
+			while (iterator != null && iterator.hasNext()) {
 				JSONObject sales_order_detailsJO = salesOrderDetailsJA.getJSONObject((String) iterator.next());
 				
                 // Items of type "text" never get a row, so the "text" branch further down cannot

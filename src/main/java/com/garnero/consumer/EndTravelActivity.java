@@ -161,7 +161,7 @@ public class EndTravelActivity extends lyBaseActionBarActivity {
      */
     public void onSkip(View view) {
         UserAgentHelper uaHelper = new UserAgentHelper(this);
-        sendBatchUserAgentsDetails();
+        batchUserAgentsDetails();
 
         // Inform Activity
         Intent intent = new Intent();

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -146,9 +145,8 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
             }
         };
 
-        // prefs is set in onCreate, so it is never null here. The listener watches default
-        // preferences, while prefCheck reads "user information preference", so a change to either
-        // one triggers the check.
+        // prefs is set in onCreate, so it is never null here. The listener watches "user
+        // information preference", the store prefCheck reads and the push receiver writes.
         prefs.registerOnSharedPreferenceChangeListener(listener);
         // Runs once directly, because a flag set while the screen was paused raised no change
         // event.
@@ -240,7 +238,7 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = getSharedPreferences("user information preference", Context.MODE_PRIVATE);
         progress = new ProgressDialog(this);
 
         // One reusable non-cancelable dialog; showAlert only changes its title and message.

@@ -71,7 +71,7 @@ public class TrackerService extends Service {
                 .setContentIntent(pendingIntent)
                 .setOngoing(true).build();
 
-        startForeground(0, notification);
+        startForeground(1, notification);
 
         PowerManager mgr = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         this.mWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "pWakeLock");
