@@ -179,7 +179,7 @@ public class BankTransferActivity extends lyBasePaymentActivity {
             displayMessage = getResources().getString(R.string.alert_select_product);
             onBackPressed();
         }else if (dateBankTransfer.getText().toString().isEmpty() || dateBankTransfer.getText().toString() == null
-                  || inpDate.isEmpty() || inpDate == null){
+                  || inpDate == null || inpDate.isEmpty()){
             displayMessage = getResources().getString(R.string.alert_select_date);
             editTextGetFocus(new int[]{R.id.txtBankTransferDate}, true);
         }else if (editTextRefId.getText().toString().isEmpty() || editTextRefId.getText().toString() == null){

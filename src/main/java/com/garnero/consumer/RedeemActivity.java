@@ -28,7 +28,7 @@ public class RedeemActivity extends lyBasePaymentActivity {
         String code = codeField.getText().toString();
 
         // Check code field empty
-        if (code.isEmpty() || code == null) {
+        if (code.trim().isEmpty()) {
             showAlert(RedeemActivity.this, getResources().getString(R.string.alert_enter_code));
         } else {
             PaymentService paymentService = new PaymentService(RedeemActivity.this);

@@ -15,7 +15,7 @@ import com.garnero.consumer.helper.TranslationHelper;
 
 import java.util.ArrayList;
 
-public class lyHistoryCardAdapter extends ArrayAdapter<CardView> {
+public class lyHistoryCardAdapter extends ArrayAdapter<lyOrderCard> {
 
     public CardView cardView;
     private Context context;
@@ -39,7 +39,7 @@ public class lyHistoryCardAdapter extends ArrayAdapter<CardView> {
         lyOrderCard ci= cardsContent.get(position);
 
         FormatHelper formatHelper = new FormatHelper();
-        String balance = formatHelper.formatCurrency(ci.getTotal(), "id");
+        String balance = ci.getTotal() == null ? "" : formatHelper.formatCurrency(ci.getTotal(), "id");
         TextView total = (TextView) convertView.findViewById(R.id.total);
         total.setText("" + balance);
 

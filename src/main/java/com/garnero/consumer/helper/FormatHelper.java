@@ -8,8 +8,10 @@ public class FormatHelper {
         String result = "";
         // Throws on a null country code.
         if(countryCode.toLowerCase().equals("id")){
-            // Reversed so grouping counts from the last digit: "1500000" becomes "1.500.000".
-            StringBuffer sb = new StringBuffer(value);
+            // Reversed so grouping counts from the last digit: "1500000" becomes "1.500.000". A minus
+            // sign stays out of the grouping: "-500" becomes "Rp -500".
+            boolean negative = value.startsWith("-");
+            StringBuffer sb = new StringBuffer(negative ? value.substring(1) : value);
             sb = sb.reverse();
             for (int i = 1; i <= sb.length(); i++) {
                 result += sb.charAt(i - 1);
@@ -19,7 +21,7 @@ public class FormatHelper {
                 }
             }
             sb = new StringBuffer(result);
-            result =  "Rp " + sb.reverse().toString();
+            result =  "Rp " + (negative ? "-" : "") + sb.reverse().toString();
         }
         return result;
     }
