@@ -286,10 +286,9 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
                 Log.d("Create Tour Order", "Success "+orderId );
 
                 Intent orderIntent=new Intent(SettlePaymentActivity.this, TourListActivity.class);
-                // Clearing the task and disabling history means the back button cannot return to
-                // this payment screen after a tour order is created.
+                // Clearing the task means the back button cannot return to this payment screen
+                // after a tour order is created.
                 orderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                orderIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(orderIntent);
             }
 

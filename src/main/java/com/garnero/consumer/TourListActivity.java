@@ -667,6 +667,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
                                 OrderDetailVo newOrder = new OrderDetailVo();
                                 newOrder.setOrderID(Integer.parseInt(jsonList.optJSONObject(i).optString("sales_order_id")));
                                 newOrder.setTourID(Integer.parseInt(jsonList.optJSONObject(i).optString("tour_id")));
+                                newOrder.setStatus(jsonList.optJSONObject(i).optString("status"));
                                 orderList.add(newOrder);
                             }
                         }
@@ -685,8 +686,6 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
                     }
                     else if (action == ACTION_START) {
                         if (orderList != null && orderList.size()>0) {
-                            // Orders built above carry only their ids, so the status passed here
-                            // is whatever OrderDetailVo holds by default.
                             startOrder(orderList.get(0).getOrderID(), orderList.get(0).getStatus());
                         }
                     }
