@@ -148,8 +148,7 @@ public class AccountJobsTest {
 
         type(forgot, R.id.txtForgotPasswordEmail, email);
         forgot.resetPassword(null);
-        Phone.waitUntil(() -> app.getString(R.string.msg_reset_password).equals(latestMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.alert(app.getString(R.string.msg_reset_password)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         next(LandingActivity.class);
     }
 
@@ -362,13 +361,7 @@ public class AccountJobsTest {
 
     /** Waits for the app's answer to show this alert, then closes it. */
     static void awaitAlert(int message) {
-        Phone.waitUntil(() -> app.getString(message).equals(latestMessage()));
-        alert();
-    }
-
-    static String latestMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+        Phone.alert(app.getString(message)).dismiss();
     }
 
     static void idle() {

@@ -42,7 +42,7 @@ public class AccountRulesTest {
         type(again, R.id.txtUserDetailMobile, takenMobile);
         type(again, R.id.txtRegConfirmPassword, PASSWORD);
         again.showPaymentPage(null);
-        Phone.waitUntil(() -> (app.getString(R.string.alert_unique_email) + "\n" + app.getString(R.string.alert_unique_mobile)).equals(latestMessage()));
+        Phone.alert(app.getString(R.string.alert_unique_email) + "\n" + app.getString(R.string.alert_unique_mobile));
     }
 
     @Test

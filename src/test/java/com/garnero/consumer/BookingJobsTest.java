@@ -83,7 +83,7 @@ public class BookingJobsTest {
         assertEquals(app.getString(R.string.alert_enter_comment), alertMessage());
         ((EditText) callUs.findViewById(R.id.txtComment)).setText("The driver was kind.");
         byText(callUs, app.getString(R.string.btn_send)).performClick();
-        Phone.waitUntil(() -> app.getString(R.string.alert_thank_you_for_opinion).equals(alertMessage()));
+        Phone.alert(app.getString(R.string.alert_thank_you_for_opinion));
     }
 
     @Test
@@ -323,9 +323,7 @@ public class BookingJobsTest {
     }
 
     private JSONObject yes(SettlePaymentActivity pay) throws Exception {
-        Phone.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && app.getString(R.string.alert_order_confirm).equals(alertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.alert(app.getString(R.string.alert_order_confirm)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         started(OrderConfirmActivity.class);
         int id = app.getSharedPreferences("user information preference", Context.MODE_PRIVATE).getInt("order id", 0);
         JSONObject order = new JSONObject(http("GET", "http://127.0.0.1:18480/api/v1/sales-orders/" + id, null));

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -163,10 +162,7 @@ public class FinanceJobsTest {
 
     /** Waits until an alert shows the message; OK then closes it as the user does. */
     private AlertDialog alert(int message) {
-        String expected = app.getString(message);
-        Phone.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && expected.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return Phone.alert(app.getString(message));
     }
 
     private void ok(AlertDialog dialog) {

@@ -101,8 +101,7 @@ public class OrderProgressTest {
         Phone.waitUntil(() -> Phone.texts(root(waiting)).contains("Driver on the way"));
         partner("arrived");
         push("5", orderId, "The driver has arrived!");
-        Phone.waitUntil(() -> app.getString(R.string.gcm_title_driver_arrived).equals(alert()));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Phone.alert(app.getString(R.string.gcm_title_driver_arrived)).dismiss();
 
         // In the background, "the driver is late" and "pick-up" come as notifications.
         background();

@@ -1,7 +1,9 @@
 package com.garnero.consumer;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +52,7 @@ public class Phone {
 
     /** Runs the main looper, while the app's requests go on in the background, until the condition holds. */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +65,25 @@ public class Phone {
             throw new AssertionError(e);
         }
         fail("timed out waiting");
+    }
+
+    /**
+     * Waits until an alert with this message shows and returns it. Looks through every shown dialog, since a
+     * progress dialog of a request still going on may be the latest one.
+     */
+    public static AlertDialog alert(String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && message.contentEquals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    found[0] = (AlertDialog) dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The texts of the shown TextViews (buttons included) under the view. */

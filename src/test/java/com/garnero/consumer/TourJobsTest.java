@@ -303,8 +303,7 @@ public class TourJobsTest {
         for (int i = 0; i < spinner.getCount(); i++) if ("Cash".equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         Phone.waitUntil(() -> "Cash".equals(spinner.getSelectedItem()));
         byText(pay, app.getString(R.string.btn_confirm)).performClick();
-        Phone.waitUntil(() -> app.getString(R.string.alert_tour_confirm).equals(alertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.alert(app.getString(R.string.alert_tour_confirm)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TourListActivity tours = started(TourListActivity.class);
         waitForStatus(tours);
         return tours;
