@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -77,13 +75,13 @@ public class AccountJobsTest {
         VerifyMobileActivity verify = start(VerifyMobileActivity.class);
         assertTrue(text(verify, R.id.lblVerifyMobile).contains("+65 " + mobile));
         verifyAndGoHome(verify);
-        assertFalse(prefs().getBoolean("facebook login", true));
+        assertFalse(Phone.prefs().getBoolean("facebook login", true));
     }
 
     @Test
     public void j2GuestSignsInFromTheDrawer() {
         register();
-        prefs().edit().clear().commit();
+        Phone.prefs().edit().clear().commit();
         landing().findViewById(R.id.btnLandingGuest).performClick();
         PickServiceActivity home = start(PickServiceActivity.class);
         ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
@@ -99,7 +97,7 @@ public class AccountJobsTest {
         type(signIn, R.id.txtSignInPassword, PASSWORD);
         signIn.onSignIn(null);
         next(PickServiceActivity.class);
-        assertTrue(prefs().getBoolean("already sign in", false));
+        assertTrue(Phone.prefs().getBoolean("already sign in", false));
     }
 
     @Test
@@ -124,15 +122,15 @@ public class AccountJobsTest {
         Intent intent = next(VerifyMobileActivity.class);
         assertTrue(intent.getBooleanExtra("facebookSignIn", false));
         verifyAndGoHome(Robolectric.buildActivity(VerifyMobileActivity.class, intent).setup().get());
-        assertTrue(prefs().getBoolean("facebook login", false));
+        assertTrue(Phone.prefs().getBoolean("facebook login", false));
     }
 
     @Test
     public void j4GuestGoesHomeWithAToken() {
         landing().findViewById(R.id.btnLandingGuest).performClick();
         next(PickServiceActivity.class);
-        assertFalse(prefs().getString("access token", "").isEmpty());
-        assertFalse(prefs().getBoolean("already sign in", true));
+        assertFalse(Phone.prefs().getString("access token", "").isEmpty());
+        assertFalse(Phone.prefs().getBoolean("already sign in", true));
     }
 
     @Test
@@ -187,8 +185,8 @@ public class AccountJobsTest {
         PickServiceActivity home = Robolectric.buildActivity(PickServiceActivity.class, register()).setup().get();
         ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
         next(LandingActivity.class);
-        assertNull(prefs().getString("access token", null));
-        assertFalse(prefs().getBoolean("already sign in", false));
+        assertNull(Phone.prefs().getString("access token", null));
+        assertFalse(Phone.prefs().getBoolean("already sign in", false));
     }
 
     @Test
@@ -246,14 +244,14 @@ public class AccountJobsTest {
     @Test
     public void j42RejectedTokenEndsTheSession() {
         register();
-        prefs().edit().putString("access token", "expired").commit();
+        Phone.prefs().edit().putString("access token", "expired").commit();
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         type(change, R.id.txtSettingOldPassword, PASSWORD);
         type(change, R.id.txtSettingNewPassword, "newpass1");
         type(change, R.id.txtSettingConfirmPassword, "newpass1");
         change.savePassword(null);
         next(LandingActivity.class);
-        assertNull(prefs().getString("access token", null));
+        assertNull(Phone.prefs().getString("access token", null));
     }
 
     // ------------------------------------------------------------------ the app's own paths, shared with AccountRulesTest
@@ -288,7 +286,7 @@ public class AccountJobsTest {
         type(verify, R.id.txtVerifyCode, BackendServer.lastVerificationCode(mobile));
         verify.onVerify(null);
         Intent home = next(PickServiceActivity.class);
-        assertTrue(prefs().getBoolean("already sign in", false));
+        assertTrue(Phone.prefs().getBoolean("already sign in", false));
         return home;
     }
 
@@ -303,17 +301,14 @@ public class AccountJobsTest {
     }
 
     static Intent next(Class<? extends Activity> screen) {
-        Phone.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Phone.nextStartedIntent(screen);
     }
 
     static void assertSignedOutAtLanding() {
         Intent landing = next(LandingActivity.class);
         assertTrue((landing.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertNull(prefs().getString("access token", null));
-        assertTrue(prefs().getBoolean("is_force_logout", false));
+        assertNull(Phone.prefs().getString("access token", null));
+        assertTrue(Phone.prefs().getBoolean("is_force_logout", false));
     }
 
     /** Signs in from another device without keeping other sessions, as another phone of the user would. */
@@ -336,10 +331,6 @@ public class AccountJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static SharedPreferences prefs() {
-        return app.getSharedPreferences("user information preference", Context.MODE_PRIVATE);
     }
 
     static void type(Activity activity, int id, String text) {

@@ -48,7 +48,7 @@ public class AccountRulesTest {
     @Test
     public void signingInWithAnUnverifiedMobileGoesToVerification() {
         registerUntilVerify();
-        prefs().edit().clear().commit();
+        Phone.prefs().edit().clear().commit();
         landing().findViewById(R.id.btnLandingSignIn).performClick();
         SignInActivity signIn = start(SignInActivity.class);
         type(signIn, R.id.txtSignInEmail, email);

@@ -50,10 +50,8 @@ public class BackgroundJobsTest {
         // Signs in as a guest from the landing screen, which routes home.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(LandingActivity.class, launch).setup().get().onGuest(null);
-        Intent[] next = new Intent[1];
-        Phone.waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(PickServiceActivity.class.getName(), next[0].getComponent().getClassName());
-        ActivityController<PickServiceActivity> home = Robolectric.buildActivity(PickServiceActivity.class, next[0]).setup();
+        ActivityController<PickServiceActivity> home = Robolectric.buildActivity(PickServiceActivity.class,
+                Phone.nextStartedIntent(PickServiceActivity.class)).setup();
         Phone.waitUntil(() -> true);
 
         setNetwork(false);
@@ -94,8 +92,7 @@ public class BackgroundJobsTest {
 
         bootAt(new Date(shutdown.getTime() + 60000));
 
-        assertEquals(65000, app.getSharedPreferences("user information preference", Context.MODE_PRIVATE)
-                .getLong("LOG_ACC_ELAPSED_TIME", -1));
+        assertEquals(65000, Phone.prefs().getLong("LOG_ACC_ELAPSED_TIME", -1));
         UserAgentVo boot = log.getUserAgentLogsByAction("Boot").get(0);
         assertEquals("2023-11-14 22:14:20", boot.getLogTime());
         assertEquals(0, boot.getElapsedTime());
@@ -109,8 +106,7 @@ public class BackgroundJobsTest {
 
         bootAt(new Date(powerOff.getTime() + 30000));
 
-        assertEquals(32000, app.getSharedPreferences("user information preference", Context.MODE_PRIVATE)
-                .getLong("LOG_ACC_ELAPSED_TIME", -1));
+        assertEquals(32000, Phone.prefs().getLong("LOG_ACC_ELAPSED_TIME", -1));
     }
 
     private void bootAt(final Date bootTime) {

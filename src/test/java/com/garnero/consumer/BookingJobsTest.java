@@ -35,11 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,16 +68,16 @@ public class BookingJobsTest {
         Intent view = drawer(home(), 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1:18480/terms", view.getDataString());
-        assertTrue(http("GET", view.getDataString(), null).length() > 0);
+        assertTrue(Phone.http("GET", view.getDataString(), Phone.token(), null).length() > 0);
     }
 
     @Test
     public void j13CallUsSendsAComment() {
         CallUsActivity callUs = Robolectric.buildActivity(CallUsActivity.class, drawer(home(), 2)).setup().get();
-        byText(callUs, app.getString(R.string.btn_send)).performClick();
+        Phone.byText(callUs, app.getString(R.string.btn_send)).performClick();
         assertEquals(app.getString(R.string.alert_enter_comment), alertMessage());
         ((EditText) callUs.findViewById(R.id.txtComment)).setText("The driver was kind.");
-        byText(callUs, app.getString(R.string.btn_send)).performClick();
+        Phone.byText(callUs, app.getString(R.string.btn_send)).performClick();
         Phone.alert(app.getString(R.string.alert_thank_you_for_opinion));
     }
 
@@ -151,7 +146,7 @@ public class BookingJobsTest {
         search.setText("Kota Tua");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Phone.waitUntil(() -> ((TextView) map.findViewById(R.id.lblChosenPlace)).getText().toString().startsWith("Kota Tua"));
-        byText(map, app.getString(R.string.map_choose_place)).performClick();
+        Phone.byText(map, app.getString(R.string.map_choose_place)).performClick();
         Intent result = shadowOf(map).getResultIntent();
         assertEquals(new LatLng(-6.1352, 106.813301), result.<com.garnero.consumer.vo.LocationDetailVo>getParcelableExtra("locationDetailVo").getLatLng());
     }
@@ -159,7 +154,7 @@ public class BookingJobsTest {
     @Test
     public void j19ExtrasAndATipGoToPayment() {
         PickLocationExtraActivity extras = extras(pickLocation(TRAVEL));
-        byText(extras, app.getString(R.string.porterage)).performClick();
+        Phone.byText(extras, app.getString(R.string.porterage)).performClick();
         assertEquals("Rp 5.000", ((TextView) extras.findViewById(R.id.lblExtraPrice)).getText().toString());
         tip(extras).setText("2000");
         SettlePaymentActivity pay = payment(extras);
@@ -170,7 +165,7 @@ public class BookingJobsTest {
     @Test
     public void j20PayCashAndConfirm() throws Exception {
         SettlePaymentActivity pay = payment(extras(pickLocation(TRAVEL)));
-        byText(pay, app.getString(R.string.btn_confirm)).performClick();
+        Phone.byText(pay, app.getString(R.string.btn_confirm)).performClick();
         assertEquals(app.getString(R.string.alert_select_payment_method), alertMessage());
         confirmOrder(pay, "Cash");
     }
@@ -179,8 +174,8 @@ public class BookingJobsTest {
     public void creditCardPaysWithTheNonceTheTestDelivers() throws Exception {
         SettlePaymentActivity pay = payment(extras(pickLocation(TRAVEL)));
         choose(pay, "Credit card");
-        byText(pay, app.getString(R.string.btn_confirm)).performClick();
-        Intent dropIn = startedIntent(com.braintreepayments.api.BraintreePaymentActivity.class);
+        Phone.byText(pay, app.getString(R.string.btn_confirm)).performClick();
+        Intent dropIn = Phone.startedIntent(com.braintreepayments.api.BraintreePaymentActivity.class);
         shadowOf(pay).receiveResult(dropIn, Activity.RESULT_CANCELED, new Intent());
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(pay).receiveResult(dropIn, Activity.RESULT_OK, new Intent().putExtra(
@@ -201,7 +196,7 @@ public class BookingJobsTest {
         topUp.performClick();
         assertEquals(TopupActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
-        http("POST", "http://127.0.0.1:18480/api/v1/me/redemptions", "code=WELCOME50");
+        Phone.http("POST", "/api/v1/me/redemptions", Phone.token(), "code=WELCOME50");
         screen.pause().resume(); // back from the top-up
         Phone.waitUntil(() -> credit.getCurrentTextColor() == Color.BLACK);
         assertEquals(View.GONE, topUp.getVisibility());
@@ -217,7 +212,7 @@ public class BookingJobsTest {
         summary.setServiceType(40);
         summary.setBasicPrice(750000.0);
         Intent intent = new Intent(app, PickLocationExtraActivity.class).putExtra("pickSummaryVo", summary)
-                .putExtra("extraOptionJson", http("GET", "http://127.0.0.1:18480/api/v1/tours/7/options", null))
+                .putExtra("extraOptionJson", Phone.http("GET", "/api/v1/tours/7/options", Phone.token(), null))
                 .putExtra("status", 8).putExtra("tourDetailVo", tour).putExtra("firstName", "Budi").putExtra("contactMobile", "0812");
         PickLocationExtraActivity extras = Robolectric.buildActivity(PickLocationExtraActivity.class, intent).setup().get();
         Phone.waitUntil(() -> true);
@@ -318,15 +313,15 @@ public class BookingJobsTest {
     /** Chooses the method, confirms and says yes; the order the server now holds. */
     private JSONObject confirmOrder(SettlePaymentActivity pay, String method) throws Exception {
         choose(pay, method);
-        byText(pay, app.getString(R.string.btn_confirm)).performClick();
+        Phone.byText(pay, app.getString(R.string.btn_confirm)).performClick();
         return yes(pay);
     }
 
     private JSONObject yes(SettlePaymentActivity pay) throws Exception {
         Phone.alert(app.getString(R.string.alert_order_confirm)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         started(OrderConfirmActivity.class);
-        int id = app.getSharedPreferences("user information preference", Context.MODE_PRIVATE).getInt("order id", 0);
-        JSONObject order = new JSONObject(http("GET", "http://127.0.0.1:18480/api/v1/sales-orders/" + id, null));
+        int id = Phone.prefs().getInt("order id", 0);
+        JSONObject order = new JSONObject(Phone.http("GET", "/api/v1/sales-orders/" + id, Phone.token(), null));
         assertEquals("pending", order.getString("status"));
         return order;
     }
@@ -339,7 +334,7 @@ public class BookingJobsTest {
 
     /** Opens the picker row named title, moves to the value index and says OK. */
     private void pickValue(Activity activity, String title, int index) {
-        byText(activity, title).performClick();
+        Phone.byText(activity, title).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         List<NumberPicker> pickers = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), NumberPicker.class, pickers);
@@ -350,32 +345,14 @@ public class BookingJobsTest {
 
     /** Waits until the app starts this screen and builds it from the app's intent. */
     private <T extends Activity> T started(Class<T> type) {
-        screen = Robolectric.buildActivity(type, startedIntent(type)).setup();
+        screen = Robolectric.buildActivity(type, Phone.startedIntent(type)).setup();
         return type.cast(screen.get());
     }
 
-    private Intent startedIntent(Class<?> type) {
-        Intent[] found = new Intent[1];
-        Phone.waitUntil(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null
-                && found[0].getComponent() != null && found[0].getComponent().getClassName().equals(type.getName()));
-        return found[0];
-    }
-
+    /** The message of the latest alert, shown or closed since. */
     private String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    private static View byText(Activity activity, String text) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), TextView.class, views);
-        for (TextView view : views) {
-            if (text.equals(view.getText().toString())) {
-                // the row around a label takes the tap
-                return view.isClickable() || !(view.getParent() instanceof View) ? view : (View) view.getParent();
-            }
-        }
-        throw new AssertionError("no view shows " + text);
     }
 
     private static <T> void collect(View view, Class<T> type, List<T> into) {
@@ -383,27 +360,5 @@ public class BookingJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, into);
         }
-    }
-
-    /** A request to stubs/server as the signed-in guest (the token the app stored). */
-    private String http(String method, String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + app.getSharedPreferences("user information preference",
-                Context.MODE_PRIVATE).getString("access token", null));
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        assertTrue(connection.getResponseCode() < 300);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-        }
-        return body.toString("UTF-8");
     }
 }

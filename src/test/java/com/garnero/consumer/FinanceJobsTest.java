@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AdapterView;
@@ -17,11 +16,6 @@ import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.garnero.consumer.adapter.lyHistoryCardAdapter;
 import com.garnero.consumer.component.lyOrderCard;
 import com.garnero.consumer.helper.FormatHelper;
-import com.garnero.consumer.helper.SignInHelper;
-import com.garnero.consumer.service.OAuthUserService;
-import com.garnero.consumer.service.UserService;
-import com.garnero.consumer.vo.RegisterVo;
-import com.garnero.consumer.vo.UserDetailVo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,16 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
-
-import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,34 +53,8 @@ public class FinanceJobsTest {
 
     /** Registers, verifies the mobile and signs in through the app's services, up to home. */
     private PickServiceActivity signIn() {
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        String id = String.valueOf(System.nanoTime());
-        RegisterVo vo = new RegisterVo();
-        vo.setFirstName("Budi");
-        vo.setLastName("Santoso");
-        vo.setEmail("fin" + id + "@example.com");
-        vo.setMobile("8" + id.substring(id.length() - 10));
-        vo.setPassword("secret1");
-        vo.setCountryCodeNo("62");
-        UserService register = new UserService(landing);
-        register.setUserServiceCallBackListener(done());
-        register.register(vo);
-        await();
-        UserService signIn = new UserService(landing);
-        signIn.setUserServiceCallBackListener(done());
-        signIn.signIn(vo.getEmail(), vo.getPassword());
-        await();
-        landing.getSharedPreferences("user information preference", Context.MODE_PRIVATE).edit().putString("access token", token).commit();
-        OAuthUserService verify = new OAuthUserService(landing);
-        verify.setUserServiceCallBackListener(done());
-        verify.verifyMoble(BackendServer.lastVerificationCode(vo.getMobile()));
-        await();
-        new SignInHelper(landing, token, false).requiredVerifyMobile();
-        Phone.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(PickServiceActivity.class.getName(), home.getComponent().getClassName());
-
-        return Robolectric.buildActivity(PickServiceActivity.class, home).setup().get();
+        token = Phone.signIn();
+        return Robolectric.buildActivity(PickServiceActivity.class, Phone.nextStartedIntent(PickServiceActivity.class)).setup().get();
     }
 
     /** Opens Finance from home's drawer and waits for the balance. */
@@ -105,26 +66,6 @@ public class FinanceJobsTest {
         FinanceActivity finance = financeScreen.get();
         Phone.waitUntil(() -> ((TextView) finance.findViewById(R.id.txtAvailCredit)).length() > 0);
         return finance;
-    }
-
-    private boolean answered;
-
-    private UserService.UserServiceCallBackListener done() {
-        answered = false;
-        return new UserService.UserServiceCallBackListener() {
-            @Override public void onSuccess(UserDetailVo detail) {
-                if (detail != null && detail.getAccessToken() != null) token = detail.getAccessToken();
-                answered = true;
-            }
-
-            @Override public void onFailed(int status, String message) {
-                throw new AssertionError(status + " " + message);
-            }
-        };
-    }
-
-    private void await() {
-        Phone.waitUntil(() -> answered);
     }
 
     private static void clickRow(android.view.View list, int position) {
@@ -141,19 +82,7 @@ public class FinanceJobsTest {
 
     /** Taps the button that shows the string. */
     private static void tap(Activity activity, int label) {
-        assertTrue(tap(activity.getWindow().getDecorView(), activity.getString(label)));
-    }
-
-    private static boolean tap(android.view.View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (tap(((android.view.ViewGroup) view).getChildAt(i), label)) return true;
-            }
-        }
-        return false;
+        assertTrue(Phone.byText(activity, activity.getString(label)).performClick());
     }
 
     private static String text(Activity activity, int id) {
@@ -214,8 +143,7 @@ public class FinanceJobsTest {
         clickRow(products, 0);
         assertEquals("Rp 50.000", text(topup, R.id.lblOrderedProduct));
         tap(topup, R.string.btn_continue);
-        Phone.waitUntil(() -> shadowOf(topup).peekNextStartedActivityForResult() != null);
-        Intent dropIn = shadowOf(topup).getNextStartedActivityForResult().intent;
+        Intent dropIn = Phone.startedIntent(com.braintreepayments.api.BraintreePaymentActivity.class);
         shadowOf(topup).receiveResult(dropIn, Activity.RESULT_OK, new Intent().putExtra(
                 "com.braintreepayments.api.dropin.EXTRA_PAYMENT_METHOD_NONCE", new PaymentMethodNonce("nonce-1", "Visa")));
         ok(alert(R.string.alert_purchase_success));
@@ -279,17 +207,7 @@ public class FinanceJobsTest {
 
     /** A call to stubs/server with the signed-in user's token, as the backend sees the user's orders. */
     private JSONObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
+        return new JSONObject(Phone.http(method, path, token, body));
     }
 
     @Test

@@ -37,14 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +62,7 @@ public class OrderProgressTest {
     public void setUp() {
         app = Phone.setUp();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("36" + System.nanoTime());
-        userInfo = app.getSharedPreferences("user information preference", Context.MODE_PRIVATE);
+        userInfo = Phone.prefs();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -142,7 +137,7 @@ public class OrderProgressTest {
         Phone.waitUntil(() -> Phone.texts(root(cancel)).contains(app.getString(R.string.cancel_reason)));
 
         cancel.cancelClick(null);
-        assertEquals(app.getString(R.string.alert_select_reason), alert());
+        assertEquals(app.getString(R.string.alert_select_reason), Phone.alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         cancel.findViewById(R.id.reasonSection).performClick();
@@ -165,7 +160,7 @@ public class OrderProgressTest {
         OrderConfirmActivity confirm = next(OrderConfirmActivity.class);
         assertEquals(0, confirm.getIntent().getIntExtra("sales_order_id", -1));
         next(PickServiceActivity.class);
-        assertEquals(app.getString(R.string.gcm_title_order_canceled), alert());
+        assertEquals(app.getString(R.string.gcm_title_order_canceled), Phone.alertMessage());
         assertFalse(userInfo.contains("order id"));
         assertFalse(userInfo.contains("cancel by partner"));
     }
@@ -174,14 +169,14 @@ public class OrderProgressTest {
     public void j40AnotherPendingOrderIsToldAtOnce() {
         confirm();
         push("13", orderId + 1000, "Click to view orders.");
-        assertEquals(app.getString(R.string.alert_pending_order), alert());
+        assertEquals(app.getString(R.string.alert_pending_order), Phone.alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         background();
         push("13", orderId + 1000, "Click to view orders.");
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
         open(NotificationActivity.class, open);
-        assertEquals(app.getString(R.string.alert_pending_order), alert());
+        assertEquals(app.getString(R.string.alert_pending_order), Phone.alertMessage());
         ok(ShadowAlertDialog.getLatestAlertDialog());
         next(PickServiceActivity.class);
     }
@@ -223,7 +218,7 @@ public class OrderProgressTest {
         EndTravelActivity end = next(EndTravelActivity.class);
         Phone.waitUntil(() -> end.findViewById(R.id.rating) != null);
         end.onSubmit(null);
-        assertEquals(app.getString(R.string.alert_enter_comment), alert());
+        assertEquals(app.getString(R.string.alert_enter_comment), Phone.alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         ((RatingBar) end.findViewById(R.id.rating)).setRating(4);
@@ -277,7 +272,7 @@ public class OrderProgressTest {
         confirm();
         push("3", orderId + 1000, "Your order has driver!");
         assertEquals(orderId, userInfo.getInt("order id", 0));
-        assertEquals(app.getString(R.string.alert_pending_order), alert());
+        assertEquals(app.getString(R.string.alert_pending_order), Phone.alertMessage());
 
         push("19", orderId + 1000, "");
         assertFalse(userInfo.getBoolean("trip_finished", false));
@@ -356,12 +351,12 @@ public class OrderProgressTest {
 
     /** The partner's move: the status call with the order owner's token, then the app's current screen reloads. */
     private void partner(String status) {
-        String body = http("PUT", "/api/v1/sales-orders/" + orderId + "/status", "status=" + status);
+        String body = Phone.http("PUT", "/api/v1/sales-orders/" + orderId + "/status", Phone.token(), "status=" + status);
         assertEquals(status, json(body).optString("status"));
     }
 
     private JSONObject order() {
-        return json(http("GET", "/api/v1/sales-orders/" + orderId, null));
+        return json(Phone.http("GET", "/api/v1/sales-orders/" + orderId, Phone.token(), null));
     }
 
     /** The push the real service sends (extras: more key, value pairs), delivered to the receiver. */
@@ -394,10 +389,7 @@ public class OrderProgressTest {
 
     /** Opens the next screen of that kind the app started. */
     private <T extends Activity> T next(Class<T> screen) {
-        Intent[] found = new Intent[1];
-        Phone.waitUntil(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null
-                && found[0].getComponent().getClassName().equals(screen.getName()));
-        return open(screen, found[0]);
+        return open(screen, Phone.startedIntent(screen));
     }
 
     /** As Android does: the top screen pauses, a new task ends the old screens, the new one resumes. */
@@ -435,11 +427,6 @@ public class OrderProgressTest {
         Phone.waitUntil(() -> true);
     }
 
-    private String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -449,27 +436,6 @@ public class OrderProgressTest {
             return new JSONObject(text);
         } catch (Exception e) {
             throw new AssertionError(text, e);
-        }
-    }
-
-    private String http(String method, String path, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18480" + path).openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Authorization", "Bearer " + userInfo.getString("access token", ""));
-            if (form != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            boolean ok = connection.getResponseCode() < 400;
-            try (Scanner in = new Scanner(ok ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
-                return in.useDelimiter("\\A").hasNext() ? in.next() : "";
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 }

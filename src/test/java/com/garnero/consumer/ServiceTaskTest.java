@@ -39,14 +39,7 @@ public class ServiceTaskTest {
                 answers.add(statusCode);
             }
         });
-        long unique = System.nanoTime() % 100000000L;
-        RegisterVo registerVo = new RegisterVo();
-        registerVo.setFirstName("Ana");
-        registerVo.setLastName("Putri");
-        registerVo.setEmail("ana" + unique + "@example.com");
-        registerVo.setMobile("81" + unique);
-        registerVo.setCountryCodeNo("62");
-        registerVo.setPassword("secret123");
+        RegisterVo registerVo = Phone.newUser();
         userService.register(registerVo);
         Phone.waitUntil(() -> answers.size() == 1);
         assertNull(answers.get(0));

@@ -5,27 +5,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.garnero.consumer.helper.SignInHelper;
-import com.garnero.consumer.service.OAuthUserService;
-import com.garnero.consumer.service.UserService;
-import com.garnero.consumer.vo.RegisterVo;
-import com.garnero.consumer.vo.UserDetailVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,18 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -101,7 +84,7 @@ public class TourJobsTest {
         // Ubud day trip must be booked 24 hours ahead: ten minutes ahead is refused.
         pickTime(pick, System.currentTimeMillis() + 10 * 60000L);
         pick.findViewById(R.id.btnNext).performClick();
-        assertEquals(String.format(app.getString(R.string.alert_time_before_now), "24"), alertMessage());
+        assertEquals(String.format(app.getString(R.string.alert_time_before_now), "24"), Phone.alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         TourListActivity tours = bookFor(pick, System.currentTimeMillis() + 2 * 86400000L);
@@ -127,18 +110,18 @@ public class TourJobsTest {
         pickPlace(pick, "Ubud Palace");
         bookFor(pick, System.currentTimeMillis() + 2 * 86400000L);
         ActivityController<? extends Activity> controller = screen;
-        int orderId = new org.json.JSONArray(request("GET", "/api/v1/me/sales-orders/open", null)).getJSONObject(0).getInt("sales_order_id");
+        int orderId = new org.json.JSONArray(Phone.http("GET", "/api/v1/me/sales-orders/open", token, null)).getJSONObject(0).getInt("sales_order_id");
 
         // The app goes to the background; the partner comes, and the push tells so.
         controller.pause().stop();
-        request("PUT", "/api/v1/sales-orders/" + orderId + "/status", "status=accepted");
-        request("PUT", "/api/v1/sales-orders/" + orderId + "/status", "status=arrived");
+        Phone.http("PUT", "/api/v1/sales-orders/" + orderId + "/status", token, "status=accepted");
+        Phone.http("PUT", "/api/v1/sales-orders/" + orderId + "/status", token, "status=arrived");
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("gcm.notification.action", "5").putExtra("gcm.notification.sales_order_id", "" + orderId)
                 .putExtra("gcm.notification.title", "The driver has arrived!").putExtra("gcm.notification.body", "The driver has arrived!"));
-        Phone.waitUntil(() -> prefs().getBoolean("partner arrived", false));
+        Phone.waitUntil(() -> Phone.prefs().getBoolean("partner arrived", false));
         controller.restart().resume();
-        Intent waiting = startedIntent(WaitingDriverActivity.class);
+        Intent waiting = Phone.startedIntent(WaitingDriverActivity.class);
         assertEquals(orderId, waiting.getIntExtra("sales_order_id", 0));
     }
 
@@ -165,49 +148,15 @@ public class TourJobsTest {
         later.set(2036, Calendar.JANUARY, 1, 0, 0);
         pickTime(pick, later.getTimeInMillis());
         pick.findViewById(R.id.btnNext).performClick();
-        assertEquals(app.getString(R.string.alert_time_after_expire), alertMessage());
+        assertEquals(app.getString(R.string.alert_time_after_expire), Phone.alertMessage());
     }
 
     // --- the app's own paths ---
 
     /** Registers, verifies the mobile and signs in through the app's services and SignInHelper, as the sign-in screen does. */
     private void signIn() {
-        Activity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        final List<Object> answers = new ArrayList<>();
-        UserService.UserServiceCallBackListener listener = new UserService.UserServiceCallBackListener() {
-            @Override
-            public void onSuccess(UserDetailVo detailVo) {
-                answers.add(detailVo == null ? "ok" : detailVo);
-            }
-
-            @Override
-            public void onFailed(int statusCode, String errorMsg) {
-                answers.add(statusCode);
-            }
-        };
-        long unique = System.nanoTime() % 100000000L;
-        RegisterVo registerVo = new RegisterVo();
-        registerVo.setFirstName("Sari");
-        registerVo.setLastName("Dewi");
-        registerVo.setEmail("sari" + unique + "@example.com");
-        registerVo.setMobile("82" + unique);
-        registerVo.setCountryCodeNo("62");
-        registerVo.setPassword("secret123");
-        UserService userService = new UserService(activity);
-        userService.setUserServiceCallBackListener(listener);
-        userService.register(registerVo);
-        Phone.waitUntil(() -> answers.size() == 1);
-        userService.signIn(registerVo.getEmail(), "secret123");
-        Phone.waitUntil(() -> answers.size() == 2);
-        token = ((UserDetailVo) answers.get(1)).getAccessToken();
-        prefs().edit().putString("access token", token).commit();
-        OAuthUserService oAuthUserService = new OAuthUserService(activity);
-        oAuthUserService.setUserServiceCallBackListener(listener);
-        oAuthUserService.verifyMoble(stubserver.BackendServer.lastVerificationCode(registerVo.getEmail()));
-        Phone.waitUntil(() -> answers.size() == 3);
-        assertEquals("ok", answers.get(2));
-        new SignInHelper(activity, token, false).requiredVerifyMobile();
-        Phone.waitUntil(() -> prefs().getBoolean("already sign in", false));
+        token = Phone.signIn();
+        Phone.waitUntil(() -> Phone.prefs().getBoolean("already sign in", false));
     }
 
     /** Home as the sign-in (or guest) path routes to it, with its service list loaded. */
@@ -256,7 +205,7 @@ public class TourJobsTest {
 
     /** Order on the tour's page: the location picker for the tour, with its From and Time cards. */
     private PickLocationActivity pickLocation(TourOrderActivity details) {
-        byText(details, app.getString(R.string.btn_book)).performClick();
+        Phone.byText(details, app.getString(R.string.btn_book)).performClick();
         PickLocationActivity pick = started(PickLocationActivity.class);
         Phone.waitUntil(() -> ((RecyclerView) pick.findViewById(R.id.pickLocationCardList)).getChildCount() == 2);
         return pick;
@@ -302,7 +251,7 @@ public class TourJobsTest {
         Phone.waitUntil(() -> spinner.getCount() > 1);
         for (int i = 0; i < spinner.getCount(); i++) if ("Cash".equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         Phone.waitUntil(() -> "Cash".equals(spinner.getSelectedItem()));
-        byText(pay, app.getString(R.string.btn_confirm)).performClick();
+        Phone.byText(pay, app.getString(R.string.btn_confirm)).performClick();
         Phone.alert(app.getString(R.string.alert_tour_confirm)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TourListActivity tours = started(TourListActivity.class);
         waitForStatus(tours);
@@ -316,45 +265,12 @@ public class TourJobsTest {
 
     /** Waits until the app starts this screen and builds it from the app's intent. */
     private <T extends Activity> T started(Class<T> type) {
-        screen = Robolectric.buildActivity(type, startedIntent(type)).setup();
+        screen = Robolectric.buildActivity(type, Phone.startedIntent(type)).setup();
         return type.cast(screen.get());
-    }
-
-    private Intent startedIntent(Class<?> type) {
-        Intent[] found = new Intent[1];
-        Phone.waitUntil(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null
-                && found[0].getComponent() != null && found[0].getComponent().getClassName().equals(type.getName()));
-        return found[0];
-    }
-
-    private String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private List<String> shown(Activity activity) {
         return Phone.texts(activity.getWindow().getDecorView());
-    }
-
-    private static View byText(Activity activity, String text) {
-        View found = byText(activity.getWindow().getDecorView(), text);
-        if (found == null) throw new AssertionError("no view shows " + text);
-        return found;
-    }
-
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("user information preference", Context.MODE_PRIVATE);
     }
 
     // --- the server, as another device or the partner would reach it ---
@@ -366,24 +282,6 @@ public class TourJobsTest {
         String body = "tour_id=9&service_date=" + utc.format(new Date(System.currentTimeMillis() + 2 * 86400000L)).replace(" ", "+")
                 + "&from_location_name=Kota+Tua&from_location_address=Kota+Tua,+Taman+Sari,+West+Jakarta,+Jakarta,+Indonesia"
                 + "&from_location_lat=-6.135200&from_location_lng=106.813301&tips=0.0&service_payment_method_id=1&" + details;
-        request("POST", "/api/v1/tour-orders", body);
-    }
-
-    private String request(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18480" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (form != null) {
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-        String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        assertTrue(code + " " + answer, code < 300);
-        return answer;
+        Phone.http("POST", "/api/v1/tour-orders", token, body);
     }
 }
