@@ -91,7 +91,7 @@ public class FriendActivity extends lyBaseActionBarActivity implements OnMapRead
 
 		mHandler = new Handler();
 
-		salesOrderId = 1152;
+		salesOrderId = getSharedPreferences("user information preference", 0).getInt("order id", 0);
 
 		// A zero order id shows the order list first instead of the map.
 		if (salesOrderId == 0) {

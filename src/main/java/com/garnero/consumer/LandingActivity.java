@@ -15,6 +15,7 @@ import com.garnero.consumer.helper.SignInHelper;
 import com.garnero.consumer.helper.StringHelper;
 import com.garnero.consumer.helper.TranslationHelper;
 import com.garnero.consumer.library.lyBaseActionBarActivity;
+import com.garnero.consumer.library.lyRouter;
 import com.garnero.consumer.service.UserService;
 import com.garnero.consumer.vo.RegisterVo;
 import com.garnero.consumer.vo.UserDetailVo;
@@ -61,7 +62,13 @@ public class LandingActivity extends lyBaseActionBarActivity {
         });
 
         SharedPreferences userInfo = getSharedPreferences("user information preference", MODE_PRIVATE);
-        if (userInfo.getBoolean("already sign in", false)) {
+        int page = userInfo.getInt(CommonConstants.SHOW_PAGE, 0);
+        if (userInfo.getBoolean("already sign in", false)
+                && (page == CommonConstants.PAGE_BILL || page == CommonConstants.PAGE_END)) {
+            // The bill and the rating come back where they were left; home no longer finds a
+            // completed order.
+            new lyRouter(this).routeByStatus(page);
+        } else if (userInfo.getBoolean("already sign in", false)) {
             // The profile check routes to verification or home and finishes this screen, also
             // after its error dialog.
             new SignInHelper(this).checkUserStatus(true, this);

@@ -112,20 +112,27 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void j16SendAParcel() {
+    public void j16SendAParcel() throws Exception {
         PickLocationActivity pick = pickLocation(COURIER);
         assertTrue(Phone.texts(pick.getWindow().getDecorView()).contains(app.getString(R.string.items)));
+        ((EditText) pick.findViewById(R.id.txtItem)).setText("Two boxes of books");
         PickLocationExtraActivity extras = extras(pick);
         assertEquals(20, extras.getIntent().<PickSummaryVo>getParcelableExtra("pickSummaryVo").getServiceType());
+        assertEquals("Two boxes of books", confirmOrder(payment(extras), "Cash").getString("item"));
     }
 
     @Test
-    public void j17OrderShopping() {
+    public void j17OrderShopping() throws Exception {
         PickLocationActivity pick = pickLocation(SHOPPING);
         List<String> texts = Phone.texts(pick.getWindow().getDecorView());
         assertTrue(texts.contains(app.getString(R.string.shopFrom)) && texts.contains(app.getString(R.string.deliverTo)));
+        ((EditText) pick.findViewById(R.id.txtItem)).setText("Rice, eggs");
+        ((EditText) pick.findViewById(R.id.txtShoppingCost)).setText("150000");
         PickLocationExtraActivity extras = extras(pick);
         assertEquals(30, extras.getIntent().<PickSummaryVo>getParcelableExtra("pickSummaryVo").getServiceType());
+        JSONObject order = confirmOrder(payment(extras), "Cash");
+        assertEquals("Rice, eggs", order.getString("item"));
+        assertEquals(150000, order.getDouble("cost"), 0);
     }
 
     @Test

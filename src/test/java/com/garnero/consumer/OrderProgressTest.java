@@ -25,6 +25,8 @@ import com.garnero.consumer.service.QuotationService;
 import com.garnero.consumer.service.TrackerService;
 import com.garnero.consumer.vo.ExtraItemVo;
 import com.garnero.consumer.vo.PickSummaryVo;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
@@ -69,7 +71,8 @@ public class OrderProgressTest {
 
     @Test
     public void j21HomeResumesTheOpenOrder() {
-        OrderConfirmActivity confirm = confirm();
+        Phone.signIn();
+        OrderConfirmActivity confirm = confirm(next(PickServiceActivity.class));
         assertEquals(orderId, userInfo.getInt("order id", 0));
         Phone.waitUntil(() -> Phone.texts(root(confirm)).contains("Pending"));
         assertEquals(View.GONE, confirm.findViewById(R.id.btnCancelBooking).getVisibility());
@@ -80,6 +83,16 @@ public class OrderProgressTest {
         partner("arrived");
         partner("in-progress");
         assertEquals(TravelingActivity.class, resumed().getClass());
+
+        // Home no longer resumes the completed order: the app, left on the bill and then on the rating, opens on them.
+        partner("completed");
+        push("19", orderId, "");
+        next(BillingActivity.class);
+        open(LandingActivity.class, new Intent(app, LandingActivity.class));
+        next(BillingActivity.class).onConfirm(null);
+        next(EndTravelActivity.class);
+        open(LandingActivity.class, new Intent(app, LandingActivity.class));
+        next(EndTravelActivity.class);
     }
 
     @Test
@@ -124,7 +137,7 @@ public class OrderProgressTest {
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(orderId, open.getIntExtra("sales_order_id", 0));
         OrderConfirmActivity confirm = open(OrderConfirmActivity.class, open);
-        assertEquals(View.VISIBLE, confirm.findViewById(R.id.btnCancelBooking).getVisibility());
+        Phone.waitUntil(() -> confirm.findViewById(R.id.btnCancelBooking).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -230,16 +243,35 @@ public class OrderProgressTest {
 
     @Test
     public void j35j36FriendScreenFromTheMenu() {
-        completed();
+        confirm();
+        for (String status : new String[]{"accepted", "arrived", "in-progress"}) {
+            partner(status);
+        }
         TourOrderActivity any = open(TourOrderActivity.class, new Intent(app, TourOrderActivity.class));
         any.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_friend));
         FriendActivity friend = next(FriendActivity.class);
         Phone.waitUntil(() -> ((TextView) friend.findViewById(R.id.fromDetails)).getText().toString().contains("Monas"));
+        // The map shows the destination and the partner of the user's own trip, where the server has it.
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) friend.getFragmentManager().findFragmentById(R.id.id_content)).getMapAsync(ready -> map[0] = ready);
+        Phone.waitUntil(() -> map[0] != null && map[0].getMarkers().size() == 2);
+        JSONObject partner = json(Phone.http("GET", "/api/v1/sales-orders/" + orderId + "/partner-location", Phone.token(), null));
+        assertEquals(partner.optDouble("lat"), map[0].getMarkers().get(1).getPosition().latitude, 0.001);
         friend.showFriendList(null);
         assertEquals(20, ((android.widget.ListView) friend.findViewById(R.id.friendList)).getCount());
+
+        // End trip ends the order, so the bill and the rating go through.
         friend.onEndTravel(null);
         ok(ShadowAlertDialog.getLatestAlertDialog());
-        next(BillingActivity.class);
+        BillingActivity bill = next(BillingActivity.class);
+        Phone.waitUntil(() -> "completed".equals(order().optString("status")));
+        bill.onConfirm(null);
+        EndTravelActivity end = next(EndTravelActivity.class);
+        Phone.waitUntil(() -> end.findViewById(R.id.rating) != null);
+        ((RatingBar) end.findViewById(R.id.rating)).setRating(5);
+        end.onSubmit(null);
+        next(LandingActivity.class);
+        assertEquals(5.0, order().optDouble("rating"), 0);
     }
 
     // ------------------------------------------------------------------ rules
@@ -300,7 +332,11 @@ public class OrderProgressTest {
     private OrderConfirmActivity confirm() {
         LandingActivity landing = open(LandingActivity.class, new Intent(app, LandingActivity.class));
         landing.findViewById(R.id.btnLandingGuest).performClick();
-        PickServiceActivity home = next(PickServiceActivity.class);
+        return confirm(next(PickServiceActivity.class));
+    }
+
+    /** The order made from this home, then home resumes it. */
+    private OrderConfirmActivity confirm(PickServiceActivity home) {
 
         PickSummaryVo pick = new PickSummaryVo();
         pick.setServiceType(1);

@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 
 import org.junit.Before;
@@ -123,6 +124,10 @@ public class TourJobsTest {
         controller.restart().resume();
         Intent waiting = Phone.startedIntent(WaitingDriverActivity.class);
         assertEquals(orderId, waiting.getIntExtra("sales_order_id", 0));
+        // The tour order has no destination, so none is shown.
+        WaitingDriverActivity order = Robolectric.buildActivity(WaitingDriverActivity.class, waiting).setup().get();
+        Phone.waitUntil(() -> ((TextView) order.findViewById(R.id.txtOrderFrom)).getText().toString().contains("Ubud Palace"));
+        assertEquals("", ((TextView) order.findViewById(R.id.txtOrderTo)).getText().toString());
     }
 
     /** The status view reads the chosen options out of the bill: the language's child, quantities and texts. */

@@ -135,7 +135,9 @@ abstract public class lyBaseOrderActivity extends lyBaseActionBarActivity {
 
         ((TextView) findViewById(R.id.txtOrderStatus)).setText(new TranslationHelper(this).getName(order.optString("status")));
         ((TextView) findViewById(R.id.txtOrderFrom)).setText(getResources().getString(R.string.from) + ": " + order.optString("from_location_address"));
-        ((TextView) findViewById(R.id.txtOrderTo)).setText(getResources().getString(R.string.to) + ": " + order.optString("to_location_address"));
+        // A tour order has no destination.
+        ((TextView) findViewById(R.id.txtOrderTo)).setText(order.isNull("to_location_address") ? ""
+                : getResources().getString(R.string.to) + ": " + order.optString("to_location_address"));
         ((TextView) findViewById(R.id.txtOrderTotal)).setText(String.format(getResources().getString(R.string.order_total),
                 new FormatHelper().formatCurrencyforDoubleRp(order.optDouble("total_due", 0))));
 

@@ -152,6 +152,14 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
             }
         }
 
+        // what a courier carries or a shopping run buys, and the shopping's cost
+        if (pickSummaryVo.getItem() != null) {
+            data.add(new BasicNameValuePair("item", pickSummaryVo.getItem()));
+        }
+        if (pickSummaryVo.getCost() != null) {
+            data.add(new BasicNameValuePair("cost", "" + pickSummaryVo.getCost()));
+        }
+
         //payment
         data.add(new BasicNameValuePair("service_payment_method_id", "" + pickSummaryVo.getPayById()));
 
