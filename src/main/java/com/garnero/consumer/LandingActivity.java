@@ -63,15 +63,16 @@ public class LandingActivity extends lyBaseActionBarActivity {
 
         SharedPreferences userInfo = getSharedPreferences("user information preference", MODE_PRIVATE);
         int page = userInfo.getInt(CommonConstants.SHOW_PAGE, 0);
-        if (userInfo.getBoolean("already sign in", false)
-                && (page == CommonConstants.PAGE_BILL || page == CommonConstants.PAGE_END)) {
-            // The bill and the rating come back where they were left; home no longer finds a
-            // completed order.
-            new lyRouter(this).routeByStatus(page);
-        } else if (userInfo.getBoolean("already sign in", false)) {
-            // The profile check routes to verification or home and finishes this screen, also
-            // after its error dialog.
-            new SignInHelper(this).checkUserStatus(true, this);
+        if (userInfo.getBoolean("already sign in", false)) {
+            if (page == CommonConstants.PAGE_BILL || page == CommonConstants.PAGE_END) {
+                // The bill and the rating come back where they were left; home no longer finds a
+                // completed order.
+                new lyRouter(this).routeByStatus(page);
+            } else {
+                // The profile check routes to verification or home and finishes this screen, also
+                // after its error dialog.
+                new SignInHelper(this).checkUserStatus(true, this);
+            }
         } else {
             hasPhoneStatePermission();
         }
