@@ -41,6 +41,8 @@ public class ChangeMobileActivity extends lyBaseActionBarActivity {
             // Add Fragment
             ft.add(R.id.id_change_mobile_content, moblieDetailFragment);
             ft.commit();
+        } else {
+            moblieDetailFragment = (MoblieDetailFragment) getFragmentManager().findFragmentById(R.id.id_change_mobile_content);
         }
     }
 

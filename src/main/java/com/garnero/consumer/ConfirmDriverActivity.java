@@ -21,10 +21,9 @@ import java.io.ByteArrayOutputStream;
 public class ConfirmDriverActivity extends lyBaseActionBarActivity {
 
     /**
-     * This field is never assigned in the code shown, so both the image callback and onConfirm
-     * depend on it being set first.
+     * The driver passed on to the waiting screen; the image callback stores the photo in it.
      */
-    private DriverDetailVo driverDetailVo;
+    private DriverDetailVo driverDetailVo = new DriverDetailVo();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

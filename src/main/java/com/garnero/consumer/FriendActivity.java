@@ -85,9 +85,11 @@ public class FriendActivity extends lyBaseActionBarActivity implements OnMapRead
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend);
 		// After a restore the previously added map fragment is recreated by the fragment manager,
-		// so a second one is not added.
+		// so a second one is not added; the restored one is asked for the map instead.
 		if (savedInstanceState == null)
 			setUpMapIfNeeded();
+		else
+			((MapFragment) getFragmentManager().findFragmentById(R.id.id_content)).getMapAsync(this);
 
 		mHandler = new Handler();
 

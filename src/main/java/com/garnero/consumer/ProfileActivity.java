@@ -70,10 +70,9 @@ public class ProfileActivity extends lyBaseActionBarActivity {
                 EditText mobileField = (EditText) findViewById(R.id.txtUserDetailMobile);
                 EditText emailField = (EditText) findViewById(R.id.txtUserDetailEmail);
 
-                // The mobile fragment, if present, receives the country code. This dereferences
-                // userDetailVo before the null check below.
+                // The mobile fragment, if present, receives the country code.
                 MoblieDetailFragment moblieDetailFragment = (MoblieDetailFragment)getFragmentManager().findFragmentByTag("mobileFragment");
-                if (moblieDetailFragment != null) {
+                if (moblieDetailFragment != null && userDetailVo != null) {
                     moblieDetailFragment.setCountryCode(userDetailVo.getCountryCode());
                 }
 

@@ -34,6 +34,8 @@ public class RegisterActivity extends lyBaseActionBarActivity {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.id_reg_content, userDetailFragment);
             transaction.commit();
+        } else {
+            userDetailFragment = (UserDetailFragment) getFragmentManager().findFragmentById(R.id.id_reg_content);
         }
 
         initTextField(R.id.txtRegPassword, R.id.lblRegPassword);
@@ -58,9 +60,8 @@ public class RegisterActivity extends lyBaseActionBarActivity {
 
     public void showPaymentPage(View view) {
 
-        // Only set when this activity built the fragment itself. After a recreation from saved
-        // state this field stays null, so the else branch shows the error dialog and closes the
-        // screen.
+        // Set in onCreate, to the new fragment or to the one restored after a recreation; the
+        // else branch shows the error dialog and closes the screen.
         if (userDetailFragment != null) {
             registerVo = userDetailFragment.getUserDetail();
             EditText txtPassword = (EditText) findViewById(R.id.txtRegPassword);

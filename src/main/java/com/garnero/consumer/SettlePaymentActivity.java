@@ -343,7 +343,7 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
                         editor.putInt("order id", jsonResults.optInt("sales_order_id"));
                         // paymentMethodVo is only set in onPaymentMethodChange; it is null if no
                         // method change reached this activity.
-                        if (paymentMethodVo.getCode().equals("creditcard")) {
+                        if (paymentMethodVo != null && paymentMethodVo.getCode().equals("creditcard")) {
                             editor.putString("creditcard", String.valueOf(paymentMethodVo.getMinPay()));
                         }
                         // commit writes synchronously, so the order id is on disk before the next
@@ -360,13 +360,21 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
 
                         startActivity(intent);
                     } catch (Exception ex) {
-
+                        Log.d("Creat Order", ex.toString());
+                        showAlert(SettlePaymentActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.server_unavailable));
                     }
                 }
 
                 @Override
                 public void onFailed(int code, String message) {
                     Log.d("Creat Order", code + " " + message);
+                    // A refusal shows the server's reason; no connection or an unreadable reply
+                    // shows the offline alert.
+                    String alertMessage = new TranslationHelper(SettlePaymentActivity.this).getAlertMessage(message);
+                    if (code == 0 || alertMessage == null || alertMessage.isEmpty())
+                        showAlert(SettlePaymentActivity.this, getResources().getString(R.string.alert_offline_title), getResources().getString(R.string.alert_offline_text));
+                    else
+                        showAlert(SettlePaymentActivity.this, getResources().getString(R.string.app_name), alertMessage);
                 }
             });
             orderService.createOrder(pickSummaryVo, extraItemVoList, tipsVo);
@@ -483,11 +491,17 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
     //Listener handle on Item Click
     private static SettlePaymentAdaptor.OnPaymentMethodClickListener onPaymentMethodClickListener;
     /**
-     * The listener is held in a static field, so it outlives this activity instance and is
-     * replaced by each new one.
+     * The listener is held in a static field, replaced by each new instance and cleared when the
+     * instance it holds is destroyed.
      */
     public void setOnItemClickListener(SettlePaymentAdaptor.OnPaymentMethodClickListener onPaymentMethodClickListener) {
         SettlePaymentActivity.onPaymentMethodClickListener = onPaymentMethodClickListener;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (onPaymentMethodClickListener == this) onPaymentMethodClickListener = null;
     }
     private void setupPaymentCard(View newView, PickSummaryVo pickSummaryVo) {
         view=newView;

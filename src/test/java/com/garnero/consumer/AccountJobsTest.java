@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -43,6 +44,8 @@ public class AccountJobsTest {
 
     /** The account made by register(): email and mobile. */
     static String email, mobile;
+    /** The register screen of registerForm(). */
+    static ActivityController<RegisterActivity> registerScreen;
 
     @Before
     public void setUp() {
@@ -58,7 +61,9 @@ public class AccountJobsTest {
 
     @Test
     public void j1j8RegisterWithACountryCodeThenVerifyGoesHome() {
-        RegisterActivity register = registerForm();
+        registerForm();
+        // The phone turns: the form is made again from its saved state, with what was typed.
+        RegisterActivity register = registerScreen.recreate().get();
         // J8: the dialling code comes from the country list.
         register.findViewById(R.id.txtUserDetailCountryCode).performClick();
         idle();
@@ -168,10 +173,12 @@ public class AccountJobsTest {
         VerifyMobileActivity verify = registerUntilVerify();
         verify.onChangeMobile(null);
         Intent intent = next(ChangeMobileActivity.class);
-        ChangeMobileActivity change = Robolectric.buildActivity(ChangeMobileActivity.class, intent).setup().get();
-        change.onChange(null);
+        ActivityController<ChangeMobileActivity> changeScreen = Robolectric.buildActivity(ChangeMobileActivity.class, intent).setup();
+        changeScreen.get().onChange(null);
         assertEquals(app.getString(R.string.alert_enter_mobile), alert());
 
+        // The phone turns: the screen is made again from its saved state.
+        ChangeMobileActivity change = changeScreen.recreate().get();
         type(change, R.id.txtUserDetailMobile, mobile = "83" + unique());
         change.onChange(null);
         Phone.waitUntil(change::isFinishing);
@@ -270,7 +277,8 @@ public class AccountJobsTest {
 
     static RegisterActivity registerForm() {
         landing().findViewById(R.id.btnLandingRegister).performClick();
-        RegisterActivity register = start(RegisterActivity.class);
+        registerScreen = Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class)).setup();
+        RegisterActivity register = registerScreen.get();
         long unique = unique();
         email = "ana" + unique + "@example.com";
         mobile = "81" + unique;

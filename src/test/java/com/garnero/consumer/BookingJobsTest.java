@@ -200,6 +200,10 @@ public class BookingJobsTest {
         Phone.waitUntil(() -> credit.getCurrentTextColor() == Color.RED);
         View topUp = pay.findViewById(R.id.btnTopup);
         assertEquals(View.VISIBLE, topUp.getVisibility());
+        // Confirmed all the same, the order is refused and the user is told why.
+        Phone.byText(pay, app.getString(R.string.btn_confirm)).performClick();
+        Phone.alert(app.getString(R.string.alert_order_confirm)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.alert(app.getString(R.string.alert_payment_insufficient_account_balance)).dismiss();
         topUp.performClick();
         assertEquals(TopupActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 

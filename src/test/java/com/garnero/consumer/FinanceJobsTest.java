@@ -166,6 +166,10 @@ public class FinanceJobsTest {
         assertEquals("Rp 500.000", text(bank, R.id.lblOrderedProduct));
         tap(bank, R.string.btn_continue);
         BankTransferActivity transfer = next(bank, BankTransferActivity.class);
+        // A date typed in, not picked, is asked for again.
+        ((EditText) transfer.findViewById(R.id.txtBankTransferDate)).setText("2 Mar 2024");
+        tap(transfer, R.string.btn_confirm);
+        alert(R.string.alert_select_date).dismiss();
         transfer.findViewById(R.id.txtBankTransferDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 2, 2);

@@ -257,11 +257,16 @@ public class OrderProgressTest {
         Phone.waitUntil(() -> map[0] != null && map[0].getMarkers().size() == 2);
         JSONObject partner = json(Phone.http("GET", "/api/v1/sales-orders/" + orderId + "/partner-location", Phone.token(), null));
         assertEquals(partner.optDouble("lat"), map[0].getMarkers().get(1).getPosition().latitude, 0.001);
-        friend.showFriendList(null);
-        assertEquals(20, ((android.widget.ListView) friend.findViewById(R.id.friendList)).getCount());
+        // Turned, the screen marks its restored map again.
+        FriendActivity turned = (FriendActivity) top.recreate().get();
+        GoogleMap[] restored = new GoogleMap[1];
+        ((MapFragment) turned.getFragmentManager().findFragmentById(R.id.id_content)).getMapAsync(ready -> restored[0] = ready);
+        Phone.waitUntil(() -> restored[0] != null && restored[0].getMarkers().size() == 2);
+        turned.showFriendList(null);
+        assertEquals(20, ((android.widget.ListView) turned.findViewById(R.id.friendList)).getCount());
 
         // End trip ends the order, so the bill and the rating go through.
-        friend.onEndTravel(null);
+        turned.onEndTravel(null);
         ok(ShadowAlertDialog.getLatestAlertDialog());
         BillingActivity bill = next(BillingActivity.class);
         Phone.waitUntil(() -> "completed".equals(order().optString("status")));
@@ -275,6 +280,12 @@ public class OrderProgressTest {
     }
 
     // ------------------------------------------------------------------ rules
+
+    @Test
+    public void confirmedDriverGoesOnToTheWaitingScreen() {
+        Robolectric.buildActivity(ConfirmDriverActivity.class).setup().get().onConfirm(null);
+        assertTrue(Phone.nextStartedIntent(WaitingDriverActivity.class).getParcelableExtra("driverDetailVo") != null);
+    }
 
     @Test
     public void routerOpensThePageOfEachStatus() {
