@@ -113,8 +113,8 @@ public class BankProductActivity extends lyBaseActionBarActivity implements List
 
                     if (promoTxt != null && !promoTxt.isEmpty()){
                         webViewPromo.setVisibility(View.VISIBLE);
-                        // With no encoding given, the promo HTML is passed to the WebView as is.
-                        webViewPromo.loadData(promoTxt, "text/html", null);
+                        // Loaded with a base URL so that '#' and '%' in the promo HTML stay text.
+                        webViewPromo.loadDataWithBaseURL(null, promoTxt, "text/html", "UTF-8", null);
                     }else
                         webViewPromo.setVisibility(View.GONE);
                 }catch (Exception e){

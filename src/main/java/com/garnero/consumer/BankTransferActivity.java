@@ -40,7 +40,7 @@ public class BankTransferActivity extends lyBasePaymentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_bank_transfer);
-        final SimpleDateFormat inpFormat = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat inpFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         final DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
         final Calendar calendar = Calendar.getInstance();
 

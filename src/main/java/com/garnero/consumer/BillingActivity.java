@@ -96,13 +96,13 @@ public class BillingActivity extends lyBaseActionBarActivity {
 			boolean additionalExists = false;
 			// The plain object is used for value lookups, while the ordered copy below only
 			// supplies the key order.
-			JSONObject salesOrderDetailsJA = jv.getJSONObject("sales_order_details");
+			JSONObject salesOrderDetailsJA = jv.optJSONObject("sales_order_details");
 			OrderedJSONObject item = new OrderedJSONObject(response);
 			// the ordered parser keeps the server's key order for display
-			OrderedJSONObject salesOrderDetailsItems = (OrderedJSONObject) item.get("sales_order_details");
-			Iterator iterator = salesOrderDetailsItems.sortedKeys();
+			OrderedJSONObject salesOrderDetailsItems = (OrderedJSONObject) item.opt("sales_order_details");
+			Iterator iterator = salesOrderDetailsItems == null ? null : salesOrderDetailsItems.sortedKeys();
 			TranslationHelper translationHelper = new TranslationHelper(this);
-			// sortedKeys() gives null for an order without extras
+			// no iterator for a bill without details; sortedKeys() gives null for an order without extras
 			while (iterator != null && iterator.hasNext()) {
 				JSONObject sales_order_detailsJO = salesOrderDetailsJA.getJSONObject((String) iterator.next());
 				
@@ -127,9 +127,9 @@ public class BillingActivity extends lyBaseActionBarActivity {
 						additionCost.setText(formatHelper.formatCurrencyforDoubleRp(innerChild.optDouble("line_total")));
 					}
 				} else if ("number".equals(sales_order_detailsJO.optString("type"))) {
-					// Parsed as a double and truncated for display, e.g. "2.0" shows as 2; an
-					// empty or non-numeric value throws and aborts the rest of the card.
-					Double numberItem = Double.parseDouble(sales_order_detailsJO.optString("order_qty"));
+					// Read as a double and truncated for display, e.g. "2.0" shows as 2; an
+					// absent, empty or non-numeric value shows as 0.
+					Double numberItem = sales_order_detailsJO.optDouble("order_qty", 0);
 					additionItemName.setText(translationHelper.getName(sales_order_detailsJO.optString("name")) + " : " + (numberItem.intValue()));
 					additionCost.setText(formatHelper.formatCurrencyforDoubleRp(sales_order_detailsJO.optDouble("line_total")));
 				}else if ("text".equals(sales_order_detailsJO.optString("type"))) {

@@ -95,13 +95,15 @@ public class FacebookRequestInfoActivity extends ProfileActivity {
                         } else {
                             try {
                                 // For other statuses the alert uses the JSON "error_description"
-                                // field as both title and message; if the body is not valid JSON,
-                                // both stay empty.
+                                // field as both title and message; a body that is not valid JSON
+                                // shows the server-unavailable alert.
                                 errorMessage = new JSONObject(jsonErrorMessage).optString
                                         ("error_description");
                                 errorTitle = errorMessage;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                errorMessage = getResources().getString(R.string.server_unavailable);
+                                errorTitle = getResources().getString(R.string.app_name);
                             }
                         }
                         break;

@@ -280,7 +280,7 @@ public class FinanceActivity extends lyBasePaymentActivity
           setGridViewHeightForHistory(orderHistoryList, 1, 4);
 
           isInit = false;
-          // retreiving is only cleared on success; after a failure or an exception above it stays
+          // retreiving is cleared here and on a failed request; after an exception above it stays
           // true and paging stops.
           retreiving = false;
         } catch (Exception ex) {
@@ -291,6 +291,7 @@ public class FinanceActivity extends lyBasePaymentActivity
 
       @Override public void onFailed(int statusCode, String errorMessage) {
         Log.d("goh", "fail");
+        retreiving = false;
       }
     });
 

@@ -334,13 +334,14 @@ public class FriendActivity extends lyBaseActionBarActivity implements OnMapRead
 
 	/**
 	 * Switching orders clears the last-fetch time so the new order's location is fetched at once,
-	 * and stops the ETA chain so it can restart with the new order's ETA.
+	 * and stops the ETA chain and reloads the details so it restarts with a fresh ETA.
 	 */
 	private void resetRepeatingTask() {
 		stopRepeatingTask();
 		previousDate = null;
 		mHandler.removeCallbacks(mETAChecker);
 		isETATimerStarted = false;
+		loadDriverDetails();
 		startRepeatingTask();
 	}
 

@@ -320,6 +320,7 @@ public class PickServiceActivity extends lyBaseActionBarActivity implements Conn
                     // If the assets cannot be read, properties stays null. The line below then
                     // fails on that null.
                     properties.load(propertiesInputStream);
+                    propertiesInputStream.close();
                 }
                 catch (IOException propertiesException)
                 {

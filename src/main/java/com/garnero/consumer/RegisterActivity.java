@@ -175,8 +175,7 @@ public class RegisterActivity extends lyBaseActionBarActivity {
 
             @Override
             public void onFailed(int statusCode, String resultInfo) {
-                // Starts empty so the alert still shows, blank, if the JSON below cannot be
-                // parsed.
+                // Starts empty; a reply that is not JSON shows the server-unavailable alert.
                 String message = "";
                 String title = "";
                 if (statusCode == INVALID_INPUT) {
@@ -197,6 +196,8 @@ public class RegisterActivity extends lyBaseActionBarActivity {
                         title = jResultInfo.optString("error_description");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        message = getResources().getString(R.string.server_unavailable);
+                        title = getResources().getString(R.string.app_name);
                     }
                 }
 

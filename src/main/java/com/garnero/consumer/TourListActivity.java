@@ -161,8 +161,8 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
                 }
             }
         };
-        // Registered once here and unregistered only inside onReceive, so the receiver stays
-        // active until a "finish_order" broadcast arrives.
+        // Registered once here and unregistered inside onReceive or at destroy, so the receiver
+        // stays active until a "finish_order" broadcast arrives or the activity ends.
         registerReceiver(finishOrderReceiver, new IntentFilter("finish_order"));
 
         // set up order status map
@@ -180,6 +180,13 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
     private void unregReceiver() {
         // unregister receiver
         unregisterReceiver(finishOrderReceiver);;
+        finishOrderReceiver = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (finishOrderReceiver != null) unregReceiver();
     }
 
     @Override
@@ -276,6 +283,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
                     InputStream inputStream = assetManager.open("serverconfig.properties");
                     properties = new Properties();
                     properties.load(inputStream);
+                    inputStream.close();
                 }
                 catch (IOException e) {
 
@@ -626,7 +634,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
             @Override
             public void onFailed(int status, String statusMessage) {
                 Log.d("999 tag 2", statusMessage);
-
+                showAlert(TourListActivity.this, getResources().getString(R.string.alert_offline_title), getResources().getString(R.string.alert_offline_text));
             }
         });
 
