@@ -84,6 +84,7 @@ public class SignInActivity extends lyBaseActionBarActivity {
                         message = new JSONObject(resultInfo).optString("error_description");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        message = getResources().getString(R.string.server_unavailable);
                     }
                 }
                 showAlert(SignInActivity.this, title, message);
