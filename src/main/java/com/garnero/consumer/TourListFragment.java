@@ -136,11 +136,15 @@ public class TourListFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onSuccess(TourDetailVo tourDetailVo, String message) {
                 Log.d("tourdetail", message);
+                // The user may have left the screen before the answer came.
+                if (!isAdded()) return;
                 startTourOrder(tourDetailVo);
             }
 
             @Override
             public void onFailed(int failedCode, String message) {
+                // No alert once the user has left the screen.
+                if (!isAdded()) return;
                 String alertTitle = null;
                 String alertMessage = null;
 
@@ -197,6 +201,8 @@ public class TourListFragment extends Fragment implements AdapterView.OnItemClic
 
             @Override
             public void onFailed(int failedCode, String message) {
+                // No alert once the user has left the screen.
+                if (!isAdded()) return;
                 String alertTitle = null;
                 String alertMessage = null;
 

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -156,7 +160,56 @@ public class TourJobsTest {
         assertEquals(app.getString(R.string.alert_time_after_expire), Phone.alertMessage());
     }
 
+    /** The user taps a tour and leaves the list before its details come: nothing opens, nothing fails. */
+    @Test
+    public void aTourTappedJustBeforeLeavingOpensNothing() throws Exception {
+        signIn();
+        TourListActivity tours = openTours(home());
+        ActivityController<? extends Activity> list = screen;
+        Phone.waitUntil(() -> grid(tours) != null && grid(tours).getAdapter() != null);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        GridView grid = grid(tours);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        list.pause().stop().destroy();
+        release(held);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The user leaves the tour list while its pages still load, and the loads then fail: no alert, no failure. */
+    @Test
+    public void toursFailingAfterTheUserLeftShowNothing() throws Exception {
+        signIn();
+        tapTour(home());
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        TourListActivity tours = started(TourListActivity.class);
+        ActivityController<? extends Activity> list = screen;
+        // the list screen's own requests go through until its pages ask for their tours
+        Phone.waitUntil(() -> grid(tours) != null || release(held));
+        list.pause().stop().destroy();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        release(held);
+        assertNull(Phone.alertMessage());
+    }
+
     // --- the app's own paths ---
+
+    /** Runs the held requests to their end, then hands their answers to the app; false, to go on waiting. */
+    private boolean release(List<Runnable> held) throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        List<Runnable> tasks = new ArrayList<>(held);
+        held.clear();
+        for (Runnable task : tasks) {
+            Thread thread = new Thread(task);
+            thread.start();
+            thread.join();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Phone.waitUntil(() -> true);
+        return false;
+    }
+
 
     /** Registers, verifies the mobile and signs in through the app's services and SignInHelper, as the sign-in screen does. */
     private void signIn() {
