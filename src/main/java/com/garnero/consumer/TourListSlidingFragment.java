@@ -53,8 +53,8 @@ public class TourListSlidingFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
-        // Pages live in the fragment manager passed here, not in a child manager.
-        mViewPager.setAdapter(new tabPageAdapter(getFragmentManager()));
+        // Pages live in this fragment's child manager, so they go with its view.
+        mViewPager.setAdapter(new tabPageAdapter(getChildFragmentManager()));
 
         mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setViewPager(mViewPager);

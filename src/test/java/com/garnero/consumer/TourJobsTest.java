@@ -160,6 +160,19 @@ public class TourJobsTest {
         assertEquals(app.getString(R.string.alert_time_after_expire), Phone.alertMessage());
     }
 
+    /** A new intent builds the tour list again: its new pages show the tours. */
+    @Test
+    public void theTourListBuiltAgainShowsItsTours() {
+        signIn();
+        TourListActivity tours = openTours(home());
+        ActivityController<? extends Activity> list = screen;
+        Phone.waitUntil(() -> grid(tours) != null && grid(tours).getAdapter() != null);
+        GridView old = grid(tours);
+        list.newIntent(new Intent(app, TourListActivity.class));
+        Phone.waitUntil(() -> grid(tours) != null && grid(tours) != old && grid(tours).getAdapter() != null
+                && shown(tours).containsAll(List.of("Bali", "Jakarta", "Ubud day trip")));
+    }
+
     /** The user taps a tour and leaves the list before its details come: nothing opens, nothing fails. */
     @Test
     public void aTourTappedJustBeforeLeavingOpensNothing() throws Exception {
@@ -251,12 +264,15 @@ public class TourJobsTest {
         return started(TourOrderActivity.class);
     }
 
-    /** The first tab's grid of tours. */
+    /** The first tab's grid of tours, as the screen shows it. */
     private GridView grid(FragmentActivity tours) {
-        for (Fragment f : tours.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TourListFragment && f.getView() != null && ((TourListFragment) f).tabNum == 1) {
+        List<Fragment> fragments = new ArrayList<>(tours.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
+            if (f instanceof TourListFragment && f.isVisible() && ((TourListFragment) f).tabNum == 1) {
                 return (GridView) f.getView().findViewById(android.R.id.list);
             }
+            if (f.isAdded()) fragments.addAll(f.getChildFragmentManager().getFragments());
         }
         return null;
     }
