@@ -142,12 +142,12 @@ public class PlaceAutoCompleteFragment extends Fragment implements GoogleApiClie
                 // left, top, right, bottom.
                 final int DRAWABLE_RIGHT = 2;
 
-                // A press whose raw X lies within the right drawable's width from the view's right
+                // A press whose X lies within the right drawable's width from the view's right
                 // edge clears the text. The event is consumed, so the dropdown and cursor do not
                 // react to that touch.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Touch on the right drawable clears the text
-                    if (event.getRawX() >= (autoText.getRight() - autoText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (autoText.getWidth() - autoText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         autoText.setText("");
                         return true;
                     }
@@ -173,10 +173,10 @@ public class PlaceAutoCompleteFragment extends Fragment implements GoogleApiClie
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the key-down of Enter triggers a search, so one key press starts one
-                // search, not two. This reads the KeyEvent, which is present when the action comes
-                // from a hardware Enter key.
-                if (event.getAction() == KeyEvent.ACTION_DOWN &&
-                    event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // search, not two. The soft keyboard's action key comes with no KeyEvent and
+                // searches too.
+                if (event == null || (event.getAction() == KeyEvent.ACTION_DOWN &&
+                    event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     // Blank input is not searched and falls through to return false, so the editor
                     // handles the key as usual.
@@ -257,7 +257,7 @@ public class PlaceAutoCompleteFragment extends Fragment implements GoogleApiClie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only the first, most likely recognition result replaces the box text; an empty or
         // missing result list changes nothing.
@@ -278,6 +278,8 @@ public class PlaceAutoCompleteFragment extends Fragment implements GoogleApiClie
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addApi(Places.GEO_DATA_API)
                 .addApi(Places.PLACE_DETECTION_API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
     }
 }
