@@ -72,24 +72,24 @@ public class PlacesAutoCompleteAdapter
                 // Lookups start only at two or more characters, and shorter input returns empty
                 // results.
                 if (constraint != null && constraint.length()>1) {
-                    // This runs on the filter's worker thread, and resultList is changed here
-                    // while the UI may be reading it.
+                    // This runs on the filter's worker thread, so resultList, which the UI reads,
+                    // is left to publishResults.
                     final ArrayList<LocationDetailVo> placeDetails =  mPlaceAPI.autocomplete(constraint.toString(),networkStatusListener,mContext);
-                    // An empty response keeps the previous suggestions, so results can still
-                    // report a count for a query that matched nothing.
-                    if(placeDetails.size()>0) {
-                        resultList.clear();
-                        resultList.addAll(placeDetails);
-                    }
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    filterResults.values = placeDetails;
+                    filterResults.count = placeDetails.size();
                 }
                 return filterResults;
             }
 
+            @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
+                // A lookup's places, none included, replace the suggestions on the UI thread.
+                if (results != null && results.values != null) {
+                    resultList.clear();
+                    resultList.addAll((ArrayList<LocationDetailVo>) results.values);
+                }
                 // Any non-empty result refreshes the list, and no result invalidates it so the
                 // drop-down can close.
                 if (results != null && results.count > 0) {
