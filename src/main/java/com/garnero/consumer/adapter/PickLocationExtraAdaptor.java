@@ -246,17 +246,16 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         numberPickerDialogBuilder.setPositiveButton(R.string.alert_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        int addValue = 1;
-                        if(vo.getAddValue() != null){
-                            addValue = vo.getAddValue().intValue();
-                        }
+                        int quantity = np.getValue();
                         // np.getValue() is an index when a step of 1 or more set displayed values,
-                        // so min + index * step gives the shown number. Without a step the raw
-                        // value is taken with a step of 1, so min + value counts the minimum twice
-                        // unless the minimum is 0.
-                        textViewContent.setText(""+(vo.getMinValue()+np.getValue() * addValue));
+                        // so min + index * step gives the shown number. Without a step it is the
+                        // number itself.
+                        if(vo.getAddValue() != null && vo.getAddValue().intValue() >= 1){
+                            quantity = vo.getMinValue()+np.getValue() * vo.getAddValue().intValue();
+                        }
+                        textViewContent.setText(""+quantity);
                         final ExtraItemVo newext = vo.clone();
-                        newext.setQuantity(vo.getMinValue()+np.getValue() * addValue);
+                        newext.setQuantity(quantity);
                         onExtraItemClickListener.onItemValueChange(newext);
                         dialog.dismiss();
                     }
