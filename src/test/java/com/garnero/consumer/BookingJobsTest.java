@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -150,6 +151,11 @@ public class BookingJobsTest {
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Phone.waitUntil(() -> map.findViewById(R.id.btnChoosePlace).isEnabled());
 
+        // the soft keyboard's action key comes with no key event
+        search.setText("Monas");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Phone.waitUntil(() -> ((TextView) map.findViewById(R.id.lblChosenPlace)).getText().toString().startsWith("Monas"));
+
         search.setText("Kota Tua");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Phone.waitUntil(() -> ((TextView) map.findViewById(R.id.lblChosenPlace)).getText().toString().startsWith("Kota Tua"));
@@ -236,6 +242,30 @@ public class BookingJobsTest {
         for (ExtraItemVo item : items) chosen.add(item.getId() + ":" + (item.getType() == 5 ? item.getItemText() : item.getQuantity()));
         assertTrue(chosen.toString(), chosen.containsAll(java.util.Arrays.asList("53:1", "54:3", "56:1", "57:Budi", "58:0812")));
         assertEquals(350000.0, toPay.<PickSummaryVo>getParcelableExtra("pickSummaryVo").getExtraPrice(), 0);
+    }
+
+    /** A number without a step is the number picked: 2 passengers show and go on as 2. */
+    @Test
+    public void aNumberWithoutAStepIsTheNumberPicked() throws Exception {
+        home();
+        JSONObject json = new JSONObject(Phone.http("GET", "/api/v1/services/1/options", Phone.token(), null));
+        JSONObject options = json.getJSONObject("options");
+        for (java.util.Iterator<String> keys = options.keys(); keys.hasNext(); ) {
+            JSONObject option = options.getJSONObject(keys.next());
+            if ("number".equals(option.getString("type"))) option.put("interval", 0);
+        }
+        PickSummaryVo summary = new PickSummaryVo();
+        summary.setServiceType(1);
+        Intent intent = new Intent(app, PickLocationExtraActivity.class).putExtra("pickSummaryVo", summary)
+                .putExtra("extraOptionJson", json.toString());
+        PickLocationExtraActivity extras = Robolectric.buildActivity(PickLocationExtraActivity.class, intent).setup().get();
+        pickValue(extras, app.getString(R.string.passengers), 2);
+        assertEquals("2", ((TextView) extras.findViewById(R.id.numberPickerContent)).getText().toString());
+        Phone.waitUntil(() -> extras.findViewById(R.id.btnExtraNext).isEnabled());
+        extras.findViewById(R.id.btnExtraNext).performClick();
+        ArrayList<ExtraItemVo> items = shadowOf(extras).getNextStartedActivity().getParcelableArrayListExtra("extraItemList");
+        assertEquals(11, items.get(0).getId());
+        assertEquals(2, (int) items.get(0).getQuantity());
     }
 
     @Test
