@@ -113,8 +113,9 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
 
         // A fresh start builds an empty summary priced at 0.0 and set to pick up now. On restore,
         // the saved summary and service type are reused unless the arguments carry is_new_order ==
-        // 1.
-        if (savedInstanceState == null){
+        // 1, which builds a fresh summary for the saved service type.
+        if (savedInstanceState == null || isNewOrder == 1){
+            if (savedInstanceState != null) serviceType = savedInstanceState.getInt("serviceType");
             pickSummaryVo = new PickSummaryVo();
             pickSummaryVo.setServiceType(serviceType);
             pickSummaryVo.setBasicPrice(0.0);
@@ -179,10 +180,11 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
             public void onFailed(int errorCode, String message) {
                 String errorMessage = null;
                 String errorTitle = "";
-                // 422 and 500 map to fixed strings.
+                // 422 shows the translated server message; 500 maps to a fixed string.
                 switch (errorCode) {
                     case INVALID_INPUT:
-                        errorMessage = getResources().getString(R.string.invalid_old_password);
+                        // No alert when the server's message has no translation.
+                        errorMessage = new TranslationHelper(getActivity()).getAlertMessage(message);
                         errorTitle = getResources().getString(R.string.invalid_input);
                         break;
                     case INSERT_FAILED:
