@@ -33,6 +33,8 @@ public class PickServiceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pick_service_list, container, false);
         ListView option = (ListView)rootView.findViewById(R.id.pickServiceList);
+        // A view built again for this fragment starts its rows afresh.
+        itemlist.clear();
         Bundle bundle = getArguments();
         if(bundle != null) {
             ArrayList<String> itemKeys = new ArrayList<String>();
