@@ -211,22 +211,28 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
         // onCreate, so calling this earlier throws.
         if (context != null && !dialogMain.isShowing()) {
             // The denied-authorization text ends the session: it logs out of Facebook, clears
-            // stored user data and restarts at LandingActivity before this screen finishes.
+            // stored user data and, once the alert is closed, restarts at LandingActivity and
+            // this screen finishes.
             if ("The resource owner or authorization server denied the request."
                     .equals(message) || "The resource owner or authorization server denied the request.".equals(prompt)) {
                 dialogMain.setTitle(prompt);
                 dialogMain.setMessage(message);
-                dialogMain.show();
                 FacebookSdk.sdkInitialize(getApplicationContext());
                 LoginManager.getInstance().logOut();
                 SharedPreferences myPrefs = getSharedPreferences("user information preference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = myPrefs.edit();
                 editor.clear();
                 editor.commit();
-                Intent intent = new Intent(this, LandingActivity.class);
+                final Intent intent = new Intent(this, LandingActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-                finish();
+                dialogMain.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        startActivity(intent);
+                        finish();
+                    }
+                });
+                dialogMain.show();
             } else {
                 dialogMain.setTitle(prompt);
                 dialogMain.setMessage(message);
@@ -283,7 +289,8 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
     }
 
     public void showProgressDialog() {
-        // Makes a new dialog each time; the old reference is replaced without being dismissed.
+        // Makes a new dialog each time; the old one is dismissed before its reference is replaced.
+        if (progress != null) progress.dismiss();
         progress = new ProgressDialog(this);
         progress.setCancelable(false);
         progress.setCanceledOnTouchOutside(false);
