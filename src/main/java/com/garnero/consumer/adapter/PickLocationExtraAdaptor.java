@@ -29,11 +29,10 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
     private List<CardItemVo> cardItemVoList;
     private List<ExtraItemVo> extraItemVoList;
     /**
-     * The listener is static, so every adapter instance and every row shares the last one set. It
-     * must be set before rows are built, because setDropDown calls it during binding and every
-     * watcher calls it without a null check.
+     * Each adapter's own listener, shared by its rows. It must be set before rows are built,
+     * because setDropDown calls it during binding and every watcher calls it without a null check.
      */
-    private static OnExtraItemClickListener onExtraItemClickListener;
+    private OnExtraItemClickListener onExtraItemClickListener;
     private String tipsName;
 
     public interface OnExtraItemClickListener {
@@ -72,7 +71,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         return cardItemVoList.size();
     }
 
-    public static class PickLocationExtraViewHolder extends RecyclerView.ViewHolder {
+    public class PickLocationExtraViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView title;
 
@@ -118,7 +117,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    private static void setTips(View view, String tipsName){
+    private void setTips(View view, String tipsName){
         //add text item
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         // Inflated with no parent, so the layout params in the layout file are not applied before
@@ -148,7 +147,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         linearLayout.addView(extra_linearlayout_content);
     }
 
-    private static void setText(View view, final ExtraItemVo vo){
+    private void setText(View view, final ExtraItemVo vo){
         //add text item
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         View extra_linearlayout_content = LayoutInflater.from(view.getContext()).inflate(R.layout.extra_free_text, null, false);
@@ -195,7 +194,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    private static void setCheckBox(View view, final ExtraItemVo vo){
+    private void setCheckBox(View view, final ExtraItemVo vo){
         //add check box
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         final View extra_linearlayout_content = LayoutInflater.from(view.getContext()).inflate(R.layout.extra_check_box, null, false);
@@ -224,7 +223,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         linearLayout.addView(extra_linearlayout_content);
     }
 
-    private static void setNumberPicker(View view, final ExtraItemVo vo){
+    private void setNumberPicker(View view, final ExtraItemVo vo){
         //add number picker
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         View extra_linearlayout_content = LayoutInflater.from(view.getContext()).inflate(R.layout.extra_number_picker, null, false);
@@ -299,7 +298,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         linearLayout.addView(extra_linearlayout_content);
     }
 
-    private static void setDropDown(View view, final ExtraItemVo vo){
+    private void setDropDown(View view, final ExtraItemVo vo){
         //add number picker
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         View extra_linearlayout_content = LayoutInflater.from(view.getContext()).inflate(R.layout.extra_number_picker, null, false);
@@ -356,7 +355,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void setOnItemClickListener(OnExtraItemClickListener onExtraItemClickListener) {
-        PickLocationExtraAdaptor.onExtraItemClickListener = onExtraItemClickListener;
+        this.onExtraItemClickListener = onExtraItemClickListener;
     }
 
 }

@@ -40,10 +40,10 @@ public class SettlePaymentAdaptor extends RecyclerView.Adapter<RecyclerView.View
 
     private static final FormatHelper fmt = new FormatHelper();
     /**
-     * Static, so the listener set through any instance is shared by every adapter and view holder;
-     * it must be set before a payment method is selected, or the selection callback fails on null.
+     * Each adapter's own listener, read by its pay-by holders; it must be set before a payment
+     * method is selected, or the selection callback fails on null.
      */
-    private static OnPaymentMethodClickListener onPaymentMethodClickListener;
+    private OnPaymentMethodClickListener onPaymentMethodClickListener;
 
     private ExtraItemVo tipsVo;
     public SettlePaymentAdaptor(List<CardItemVo> aLocationList,PickSummaryVo pickSummaryVo,ExtraItemVo itemVo,List<ExtraItemVo> extraItemVoList){
@@ -80,7 +80,7 @@ public class SettlePaymentAdaptor extends RecyclerView.Adapter<RecyclerView.View
         // up in that holder's constructor.
         return viewType==TYPE_SERVICE_FEES?new ServiceFeeViewHolder(itemView,pickSummaryVo,extraItemVoList):new PaymentViewHolder(itemView,pickSummaryVo);
     }
-    public static class PaymentViewHolder extends RecyclerView.ViewHolder{
+    public class PaymentViewHolder extends RecyclerView.ViewHolder{
         protected TextView title;
         protected Spinner spinPayByMethod;
         protected  EditText txtPin;
@@ -117,7 +117,7 @@ public class SettlePaymentAdaptor extends RecyclerView.Adapter<RecyclerView.View
                     pickSummaryVo.setPayBy(type);
                     pickSummaryVo.setPayById(paymentMethodVos.get(i).getPaymentMethodId());
                     Log.d("OnItemSelected", paymentMethodVos.get(i).getCode());
-                    // Reads the static listener at selection time, so it must be set before the
+                    // Reads the adapter's listener at selection time, so it must be set before the
                     // spinner first reports a selection.
                     onPaymentMethodClickListener.onPaymentMethodChange(PaymentViewHolder.this.view,paymentMethodVos.get(i));
 
