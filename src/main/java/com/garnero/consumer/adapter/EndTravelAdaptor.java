@@ -208,9 +208,7 @@ public class EndTravelAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHold
 	         ViewGroup.MarginLayoutParams viewParam = ( ViewGroup.MarginLayoutParams )convertView.getLayoutParams( );
 	         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams( viewParam );
 	         parms.gravity = Gravity.RIGHT;
-	         // The margins are set on the original params after the copy was taken, so they do not
-	         // reach parms, which is the object actually applied.
-	         viewParam.setMargins( 0, 10, 0, 10 );
+	         parms.setMargins( 0, 10, 0, 10 );
 	         
 	         convertView.setLayoutParams( parms );
 	         

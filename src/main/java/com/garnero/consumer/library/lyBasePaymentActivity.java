@@ -79,13 +79,16 @@ public class lyBasePaymentActivity extends lyBaseActionBarActivity {
                 try{
                     JSONObject json = new JSONObject(vo);
                     // optString returns "" for a missing key and may return the text "null" for a
-                    // JSON null. Both skip the payment request.
+                    // JSON null. Both skip the payment request and tell the user.
                     String clientToken = json.optString("client_token");
                     if (!clientToken.equals("null") && !clientToken.isEmpty()) {
                         createPaymentRequest(clientToken, amount);
+                    } else {
+                        showAlert(lyBasePaymentActivity.this, getResources().getString(R.string.server_unavailable));
                     }
                 } catch (Exception e) {
                     Log.d("gct", e.toString());
+                    showAlert(lyBasePaymentActivity.this, getResources().getString(R.string.server_unavailable));
                 }
             }
 
