@@ -211,28 +211,22 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
         // onCreate, so calling this earlier throws.
         if (context != null && !dialogMain.isShowing()) {
             // The denied-authorization text ends the session: it logs out of Facebook, clears
-            // stored user data and, once the alert is closed, restarts at LandingActivity and
-            // this screen finishes.
+            // stored user data and restarts at LandingActivity before this screen finishes.
             if ("The resource owner or authorization server denied the request."
                     .equals(message) || "The resource owner or authorization server denied the request.".equals(prompt)) {
                 dialogMain.setTitle(prompt);
                 dialogMain.setMessage(message);
+                dialogMain.show();
                 FacebookSdk.sdkInitialize(getApplicationContext());
                 LoginManager.getInstance().logOut();
                 SharedPreferences myPrefs = getSharedPreferences("user information preference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = myPrefs.edit();
                 editor.clear();
                 editor.commit();
-                final Intent intent = new Intent(this, LandingActivity.class);
+                Intent intent = new Intent(this, LandingActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                dialogMain.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        startActivity(intent);
-                        finish();
-                    }
-                });
-                dialogMain.show();
+                startActivity(intent);
+                finish();
             } else {
                 dialogMain.setTitle(prompt);
                 dialogMain.setMessage(message);
