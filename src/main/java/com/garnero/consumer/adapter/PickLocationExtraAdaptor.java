@@ -29,11 +29,10 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
     private List<CardItemVo> cardItemVoList;
     private List<ExtraItemVo> extraItemVoList;
     /**
-     * The listener is static, so every adapter instance and every row shares the last one set. It
-     * must be set before rows are built, because setDropDown calls it during binding and every
-     * watcher calls it without a null check.
+     * Each adapter's own listener, shared by its rows. It must be set before rows are built,
+     * because setDropDown calls it during binding and every watcher calls it without a null check.
      */
-    private static OnExtraItemClickListener onExtraItemClickListener;
+    private OnExtraItemClickListener onExtraItemClickListener;
     private String tipsName;
 
     public interface OnExtraItemClickListener {
@@ -72,7 +71,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         return cardItemVoList.size();
     }
 
-    public static class PickLocationExtraViewHolder extends RecyclerView.ViewHolder {
+    public class PickLocationExtraViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView title;
 
@@ -118,7 +117,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    private static void setTips(View view, String tipsName){
+    private void setTips(View view, String tipsName){
         //add text item
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         // Inflated with no parent, so the layout params in the layout file are not applied before
@@ -148,7 +147,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         linearLayout.addView(extra_linearlayout_content);
     }
 
-    private static void setText(View view, final ExtraItemVo vo){
+    private void setText(View view, final ExtraItemVo vo){
         //add text item
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         View extra_linearlayout_content = LayoutInflater.from(view.getContext()).inflate(R.layout.extra_free_text, null, false);
@@ -195,7 +194,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    private static void setCheckBox(View view, final ExtraItemVo vo){
+    private void setCheckBox(View view, final ExtraItemVo vo){
         //add check box
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         final View extra_linearlayout_content = LayoutInflater.from(view.getContext()).inflate(R.layout.extra_check_box, null, false);
@@ -224,7 +223,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         linearLayout.addView(extra_linearlayout_content);
     }
 
-    private static void setNumberPicker(View view, final ExtraItemVo vo){
+    private void setNumberPicker(View view, final ExtraItemVo vo){
         //add number picker
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         View extra_linearlayout_content = LayoutInflater.from(view.getContext()).inflate(R.layout.extra_number_picker, null, false);
@@ -246,17 +245,16 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         numberPickerDialogBuilder.setPositiveButton(R.string.alert_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        int addValue = 1;
-                        if(vo.getAddValue() != null){
-                            addValue = vo.getAddValue().intValue();
-                        }
+                        int quantity = np.getValue();
                         // np.getValue() is an index when a step of 1 or more set displayed values,
-                        // so min + index * step gives the shown number. Without a step the raw
-                        // value is taken with a step of 1, so min + value counts the minimum twice
-                        // unless the minimum is 0.
-                        textViewContent.setText(""+(vo.getMinValue()+np.getValue() * addValue));
+                        // so min + index * step gives the shown number. Without a step it is the
+                        // number itself.
+                        if(vo.getAddValue() != null && vo.getAddValue().intValue() >= 1){
+                            quantity = vo.getMinValue()+np.getValue() * vo.getAddValue().intValue();
+                        }
+                        textViewContent.setText(""+quantity);
                         final ExtraItemVo newext = vo.clone();
-                        newext.setQuantity(vo.getMinValue()+np.getValue() * addValue);
+                        newext.setQuantity(quantity);
                         onExtraItemClickListener.onItemValueChange(newext);
                         dialog.dismiss();
                     }
@@ -300,7 +298,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
         linearLayout.addView(extra_linearlayout_content);
     }
 
-    private static void setDropDown(View view, final ExtraItemVo vo){
+    private void setDropDown(View view, final ExtraItemVo vo){
         //add number picker
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         View extra_linearlayout_content = LayoutInflater.from(view.getContext()).inflate(R.layout.extra_number_picker, null, false);
@@ -357,7 +355,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void setOnItemClickListener(OnExtraItemClickListener onExtraItemClickListener) {
-        PickLocationExtraAdaptor.onExtraItemClickListener = onExtraItemClickListener;
+        this.onExtraItemClickListener = onExtraItemClickListener;
     }
 
 }

@@ -283,7 +283,8 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
     }
 
     public void showProgressDialog() {
-        // Makes a new dialog each time; the old reference is replaced without being dismissed.
+        // Makes a new dialog each time; the old one is dismissed before its reference is replaced.
+        if (progress != null) progress.dismiss();
         progress = new ProgressDialog(this);
         progress.setCancelable(false);
         progress.setCanceledOnTouchOutside(false);
