@@ -27,8 +27,8 @@ public class AccountRulesTest {
     @Test
     public void a422BecomesOneLinePerFieldUnlessTheServerDescribesIt() {
         TranslationHelper translation = new TranslationHelper(app);
-        assertEquals(app.getString(R.string.alert_unique_email) + "\nServer's own text",
-                translation.getAlertMessage("{\"error_description\":\"\",\"fields\":{\"email|unique\":\"taken\",\"nickname|odd\":\"Server's own text\"}}"));
+        assertEquals(app.getString(R.string.alert_unique_email) + "\n" + app.getString(R.string.alert_invalid_payment_date) + "\nServer's own text",
+                translation.getAlertMessage("{\"error_description\":\"\",\"fields\":{\"email|unique\":\"taken\",\"payment_date|date\":\"not a date\",\"nickname|odd\":\"Server's own text\"}}"));
         assertEquals("Denied.", translation.getAlertMessage("{\"error_description\":\"Denied.\",\"fields\":{\"email|unique\":\"taken\"}}"));
         assertEquals("", translation.getAlertMessage("Not Connected to Internet"));
     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -82,6 +83,11 @@ public class BackgroundJobsTest {
         log.deleteBatchUserAgentsDetails(Arrays.asList(rows.get(0).getUuid(), rows.get(1).getUuid()));
         assertEquals(1, log.getUserAgentLogsByStatus(ALL).size());
         assertEquals(1, log.getUserAgentLogsByStatus(Arrays.asList("fail")).size());
+        // The lookups close their cursors.
+        int open = ShadowCloseGuard.getErrors().size();
+        log.getUserAgentLogsByAction("Connectivity@Connected");
+        log.getUserAgentLogsByStatus(ALL);
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test

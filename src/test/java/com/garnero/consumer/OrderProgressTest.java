@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,7 +115,9 @@ public class OrderProgressTest {
 
         // In the background, "the driver is late" and "pick-up" come as notifications.
         background();
-        push("6", orderId, "The driver is late!");
+        push("6", orderId, "The driver is late!", "gcm.notification.body", "Click to view orders.");
+        assertEquals(app.getString(R.string.gcm_title_driver_late), shadowOf(notification()).getContentTitle().toString());
+        assertEquals(app.getString(R.string.txt_click_to_view_orders), shadowOf(notification()).getContentText().toString());
         Intent late = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(WaitingDriverActivity.class.getName(), late.getComponent().getClassName());
         assertTrue(late.getBooleanExtra("showCancelButton", false));
@@ -204,13 +208,20 @@ public class OrderProgressTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(TrackerService.ACTION_START_SERVICE, start.getAction());
         TrackerService tracker = Robolectric.buildService(TrackerService.class, start).create().startCommand(0, 1).get();
-        assertEquals(TravelingActivity.class.getName(), shadowOf(shadowOf(tracker).getLastForegroundNotification().contentIntent)
-                .getSavedIntent().getComponent().getClassName());
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+        Intent trip = shadowOf(shadowOf(tracker).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(TravelingActivity.class.getName(), trip.getComponent().getClassName());
+        // The trip screen opened again from the tracker's notification starts the tracker again.
+        open(TravelingActivity.class, trip);
+        tracker.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
 
         partner("completed");
         push("19", orderId, "");
         next(BillingActivity.class);
-        assertEquals(TrackerService.ACTION_STOP, shadowOf(app).getNextStartedService().getAction());
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(TrackerService.ACTION_STOP, stop.getAction());
+        tracker.onStartCommand(stop, 0, 3);
+        assertFalse(firstLock.isHeld() || ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -305,6 +316,8 @@ public class OrderProgressTest {
         push("3", orderId + 1000, "Your order has driver!");
         assertEquals(orderId, userInfo.getInt("order id", 0));
         assertEquals(app.getString(R.string.alert_pending_order), Phone.alertMessage());
+        push("11", orderId + 1000, "The driver has arrived!", "gcm.notification.is_start_required", "true");
+        assertTrue(userInfo.getBoolean("pick_up_requested", false) && userInfo.getBoolean("start_required", false));
 
         push("19", orderId + 1000, "");
         assertFalse(userInfo.getBoolean("trip_finished", false));

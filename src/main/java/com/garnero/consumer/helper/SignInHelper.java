@@ -74,8 +74,11 @@ public class SignInHelper {
             @Override
             public void onSuccess(UserDetailVo userDetailVo) {
                 // Forced logout wins over status; "pending" sends the user to mobile verification,
-                // and any other status finishes sign-in as already signed in.
-                if (userDetailVo.getLogoutRequired() == true) {
+                // and any other status finishes sign-in as already signed in. An unreadable profile
+                // (null) counts as a failed check.
+                if (userDetailVo == null) {
+                    onFailed(0, null);
+                } else if (userDetailVo.getLogoutRequired() == true) {
                     signOut(true, activity);
                 } else if ("pending".equals(userDetailVo.getStatus())) {
                     Intent intent = new Intent(activity, VerifyMobileActivity.class);
@@ -128,9 +131,8 @@ public class SignInHelper {
         oauthUserService.setUserServiceCallBackListener(new UserService.UserServiceCallBackListener() {
             @Override
             public void onSuccess(UserDetailVo userDetailVo) {
-                // getLogoutRequired is called before the null check below, so a null userDetailVo
-                // throws here rather than reaching the dialog branch.
-                if (userDetailVo.getLogoutRequired() == true) {
+                // A null userDetailVo (an unreadable profile) skips to the dialog branch below.
+                if (userDetailVo != null && userDetailVo.getLogoutRequired() == true) {
                     signOut(true, activity);
                 } else if (userDetailVo != null) {
 

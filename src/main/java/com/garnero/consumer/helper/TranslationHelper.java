@@ -179,7 +179,7 @@ public class TranslationHelper {
         } else if ("The driver has arrived!".equals(name)) {
             name = context.getResources().getString(R.string.gcm_title_driver_arrived);
         } else if ("The driver is late!".equals(name)) {
-            name = context.getResources().getString(R.string.gcm_title_order_has_driver);
+            name = context.getResources().getString(R.string.gcm_title_driver_late);
         } else if ("draft".equals(name)) {
             name = context.getResources().getString(R.string.status_draft);
         } else if ("pending".equals(name)) {
@@ -211,7 +211,7 @@ public class TranslationHelper {
         } else if ("credit".equals(name)) {
             name = context.getResources().getString(R.string.txt_credit);
         } else if ("Click to view orders.".equals(name)) {
-            name = context.getResources().getString(R.string.txt_credit);
+            name = context.getResources().getString(R.string.txt_click_to_view_orders);
         } else if ("I changed my mind".equals(name)) {
             name = context.getResources().getString(R.string.txt_i_changed_my_mind);
         } else if ("select".equals(name)) {
@@ -800,7 +800,7 @@ public class TranslationHelper {
         String result = null;
         switch (field) {
             case paymentDate:
-                result = context.getResources().getString(R.string.alert_invalid_email);
+                result = context.getResources().getString(R.string.alert_invalid_payment_date);
                 break;
         }
         return result;
@@ -923,14 +923,13 @@ public class TranslationHelper {
                 Iterator<String> it = fieldObject.keys();
                 while (it.hasNext()) {
                     String key = it.next();
-                    // The pipe is a regex metacharacter, so it is escaped. For a key with no pipe,
-                    // keysplit[1] throws. The loop then stops, and whatever lines were built so
-                    // far are returned.
+                    // The pipe is a regex metacharacter, so it is escaped. A key with no pipe has
+                    // an empty rule, so the server's text is shown for it.
                     String[] keysplit = key.split("\\|");
                     String field = keysplit[0];
                     // Only the text between the first and second colon becomes the argument. For
                     // "status|in:a:b", the rule is "in" and arg is "a".
-                    String[] rulesplit = keysplit[1].split(":");
+                    String[] rulesplit = (keysplit.length > 1 ? keysplit[1] : "").split(":");
                     // With no colon, the argument stays empty. The rule methods that parse numbers
                     // then return null.
                     String arg = "";

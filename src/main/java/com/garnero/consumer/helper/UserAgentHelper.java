@@ -210,6 +210,7 @@ public class UserAgentHelper extends SQLiteOpenHelper {
 
         if (cursor != null)
             cursor.moveToFirst();
+        cursor.close();
 
         // Returns the cursor's object description, not the row contents.
         return cursor.toString();
@@ -223,12 +224,13 @@ public class UserAgentHelper extends SQLiteOpenHelper {
         // stored JSON text; the single bound value means IN matches one exact action only, and
         // JSONObject key order must be the same for a match.
         String actions2 = makeJsonValue(actions.split("<>"));
+        Cursor cursor = null;
         try {
             String selectQuery = "SELECT  * FROM " + TABLE_USERAGENTS + " WHERE " + KEY_ACTION + " " +
                     "IN (?) AND " +
                     KEY_STATUS + " = 'open'";
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, new String[] { actions2 });
+            cursor = db.rawQuery(selectQuery, new String[] { actions2 });
 
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
@@ -251,6 +253,9 @@ public class UserAgentHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Log.d("Cursor", e.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
 
@@ -263,13 +268,14 @@ public class UserAgentHelper extends SQLiteOpenHelper {
         List<UserAgentVo> useragentList = new ArrayList<UserAgentVo>();
         // Select All Query
         Joiner joiner = Joiner.on("', '");
+        Cursor cursor = null;
         try {
             // Statuses are joined into a quoted list, e.g. ["open","queued"] gives IN ('open',
             // 'queued'); an empty list gives IN ('') and matches no rows.
             String selectQuery = "SELECT  * FROM " + TABLE_USERAGENTS + " WHERE " + KEY_STATUS
                     + " IN ('" + joiner.join(statusList) + "')";
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
 
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
@@ -290,6 +296,9 @@ public class UserAgentHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Log.d("Cursor", e.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
 

@@ -226,7 +226,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                                 // A different id while an order is already held marks a pending
                                 // order instead of replacing the current one.
                                 if(prefs.getInt("order id", 0) != saleOrderId){
-                                    prefsEditor = prefs.edit();
                                     prefsEditor.putBoolean("pending_order", true);
 
                                     if (!ActivityStatusVo.isVisible()) {
@@ -320,7 +319,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                             Intent confirmActivity = null;
                             confirmActivity = new Intent(context, OrderConfirmActivity.class);
                             confirmActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            confirmActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            confirmActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             confirmActivity.putExtra("showCancelButton", true);
                             prefsEditor.putBoolean("showcancelbtn", true);
                             prefsEditor.putInt("idallowcancel", saleOrderId);

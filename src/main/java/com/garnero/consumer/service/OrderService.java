@@ -316,9 +316,13 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
                 if(status.equals("null") || status.isEmpty() || status.equals(OrderService.ORDER_STATUS_PENDING)) {
                     oc = new lyOrderCard("Travel", tips, servicePlacedDateStr, orderId, fromAddress, toAddress);
                 } else {
-                    // service_payment_method must hold a JSON object, either nested or as a
-                    // string. Its absence throws JSONException, which drops the rest of the list.
-                    String paymentType = (new JSONObject(jArray.optJSONObject(i).optString("service_payment_method"))).optJSONObject("payment_method").optString("code");
+                    // service_payment_method holds a JSON object, either nested or as a string.
+                    // Like tips, "null" or empty leaves the payment type empty.
+                    String paymentType = "";
+                    String paymentMethod = jArray.optJSONObject(i).optString("service_payment_method");
+                    if(!paymentMethod.equals("null") && !paymentMethod.isEmpty()) {
+                        paymentType = (new JSONObject(paymentMethod)).optJSONObject("payment_method").optString("code");
+                    }
                     String totalDue = "0";
                     // total_due is rounded like tips, and "null" or empty gives "0".
                     if(!jArray.optJSONObject(i).optString("total_due").equals("null") && !jArray.optJSONObject(i).optString("total_due").isEmpty()) {

@@ -55,8 +55,8 @@ public class TrackerService extends Service {
     }
 
     /**
-     * Each start call makes a new wake lock and requests updates again; a second start replaces
-     * the mWakeLock reference without releasing the old lock.
+     * Each start call makes a new wake lock and requests updates again; a second start releases
+     * the old lock before the mWakeLock reference is replaced.
      */
     public void startForegroundService(int timeInterval) {
         Intent notificationIntent = new Intent(this, TravelingActivity.class);
@@ -74,6 +74,9 @@ public class TrackerService extends Service {
         startForeground(1, notification);
 
         PowerManager mgr = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+        if (this.mWakeLock != null && this.mWakeLock.isHeld()) {
+            this.mWakeLock.release();
+        }
         this.mWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "pWakeLock");
         // A partial wake lock keeps the CPU running so location updates still arrive while the
         // screen is off.
