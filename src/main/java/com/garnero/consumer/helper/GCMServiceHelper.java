@@ -43,6 +43,7 @@ public class GCMServiceHelper {
 			inputStream = assetManager.open("serverconfig.properties");
 			urlProperties = new Properties();
 			urlProperties.load(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 
 		}
@@ -60,6 +61,7 @@ public class GCMServiceHelper {
             inputStream = assetManager.open("serverconfig.properties");
             urlProperties = new Properties();
             urlProperties.load(inputStream);
+            inputStream.close();
         } catch (IOException e) {
 
         }

@@ -39,6 +39,7 @@ public abstract class BaseService implements ServiceTask.TaskCallbackListener
 			inputStream = assetManager.open("serverconfig.properties");
 			urlProperties = new Properties();
 			urlProperties.load(inputStream);
+			inputStream.close();
 		} 
 		catch (IOException e) 
 		{}
@@ -100,8 +101,12 @@ public abstract class BaseService implements ServiceTask.TaskCallbackListener
 		{
 			if (context != null)
 			{
-				// A new dialog replaces the field on each call, so overlapping requests leave the
-				// earlier dialog unreferenced and never dismissed here.
+				// A new dialog replaces the field on each call, so an earlier one still showing
+				// is dismissed first.
+				if (progress != null && progress.isShowing())
+				{
+					progress.dismiss();
+				}
 				progress = new ProgressDialog(context);
 				progress.setTitle(context.getResources().getString(R.string.loading));
 				progress.setMessage(context.getResources().getString(R.string.wait_while_loading));

@@ -75,7 +75,9 @@ public class ImageTask extends AsyncTask<Void,Void,Bitmap> {
         Bitmap bitmap = null;
         try {
             URL url_value = new URL(url);
-            bitmap = BitmapFactory.decodeStream((InputStream) url_value.getContent());
+            InputStream is = (InputStream) url_value.getContent();
+            bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

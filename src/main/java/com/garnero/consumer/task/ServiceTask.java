@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -134,13 +135,14 @@ public class ServiceTask extends AsyncTask<Void, Void, String> {
         }
 
 
+        HttpClient client = null;
         try {
             HttpParams httpParams = new BasicHttpParams();
             // Both the connect timeout and the read timeout are 60 000 ms.
             HttpConnectionParams.setConnectionTimeout(httpParams, 60 * 1000);
             HttpConnectionParams.setSoTimeout(httpParams, 60 * 1000);
 
-            HttpClient client = new DefaultHttpClient(httpParams);
+            client = new DefaultHttpClient(httpParams);
 
             // Only POST and PUT can carry a form body; params given with GET or DELETE are
             // ignored.
@@ -156,12 +158,11 @@ public class ServiceTask extends AsyncTask<Void, Void, String> {
             HttpEntity resopnseEntity = response.getEntity();
 
             statusCode = response.getStatusLine().getStatusCode();
-            // A response without a Date header makes this index throw. That exception is caught
-            // and yields "**Exception**" while the status already set is kept.
-            String date = response.getHeaders("Date")[0].getValue();
+            // A response without a Date header takes the device's time, as offline does.
+            Header date = response.getFirstHeader("Date");
             // Parses the RFC 1123 form, e.g. "Tue, 15 Nov 1994 08:12:31 GMT"; Locale.ENGLISH keeps
             // day and month names parseable.
-            responseTime = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).parse(date);
+            responseTime = date == null ? new Date() : new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).parse(date.getValue());
 
             if (resopnseEntity != null) {
                 return EntityUtils.toString(resopnseEntity);
@@ -171,6 +172,10 @@ public class ServiceTask extends AsyncTask<Void, Void, String> {
             // After an exception, statusCode stays 0, or keeps the status already read, and
             // responseTime may be null.
             return "**Exception**";
+        } finally {
+            // Each request has its own client, so its connections are released here.
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
         return "";
     }
