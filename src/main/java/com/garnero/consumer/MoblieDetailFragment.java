@@ -23,6 +23,10 @@ public class MoblieDetailFragment extends lyBaseFragment implements CountryCodeS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_mobile_detail, container, false);
+        // A recreated screen keeps the code that was chosen.
+        if (countryCode == null && savedInstanceState != null) {
+            countryCode = savedInstanceState.getString("countryCode");
+        }
         if (countryCode == null) {
             countryCode = getResources().getStringArray(R.array.CountryCodes)[0].split(",")[0];
         }
@@ -37,6 +41,12 @@ public class MoblieDetailFragment extends lyBaseFragment implements CountryCodeS
             }
         });
         return fragment;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("countryCode", countryCode);
     }
 
     /**

@@ -61,14 +61,14 @@ public class AccountJobsTest {
 
     @Test
     public void j1j8RegisterWithACountryCodeThenVerifyGoesHome() {
-        registerForm();
-        // The phone turns: the form is made again from its saved state, with what was typed.
-        RegisterActivity register = registerScreen.recreate().get();
+        RegisterActivity register = registerForm();
         // J8: the dialling code comes from the country list.
         register.findViewById(R.id.txtUserDetailCountryCode).performClick();
         idle();
         DialogFragment countries = (DialogFragment) register.getFragmentManager().findFragmentByTag("countryCodes");
         ((ListView) countries.getDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        // The phone turns: the form is made again from its saved state, with what was typed and chosen.
+        register = registerScreen.recreate().get();
         assertEquals("65", text(register, R.id.txtUserDetailCountryCode));
 
         type(register, R.id.txtRegConfirmPassword, "secret124");
