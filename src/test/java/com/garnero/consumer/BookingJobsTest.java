@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -254,7 +255,7 @@ public class BookingJobsTest {
         home();
         JSONObject json = new JSONObject(Phone.http("GET", "/api/v1/services/1/options", Phone.token(), null));
         JSONObject options = json.getJSONObject("options");
-        for (java.util.Iterator<String> keys = options.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = options.keys(); keys.hasNext(); ) {
             JSONObject option = options.getJSONObject(keys.next());
             if ("number".equals(option.getString("type"))) option.put("interval", 0);
         }

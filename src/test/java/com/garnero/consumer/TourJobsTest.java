@@ -223,7 +223,6 @@ public class TourJobsTest {
         return false;
     }
 
-
     /** Registers, verifies the mobile and signs in through the app's services and SignInHelper, as the sign-in screen does. */
     private void signIn() {
         token = Phone.signIn();
