@@ -49,7 +49,7 @@ public class LocationService extends OAuthBaseService implements ServiceTask.Tas
 		// Called first so the progress dialog, if requested, is showing before the task starts.
 		super.get(urlEP, action, progressVisibility);
 		// 1 = GET request
-		authProcess(urlEP, action, 1, null);
+		authProcess(urlEP, action, ServiceTask.METHOD_GET, null);
 	}
 	
 	public void post(String urlEP, String action, List<BasicNameValuePair> headers) 
@@ -62,7 +62,7 @@ public class LocationService extends OAuthBaseService implements ServiceTask.Tas
 	{
 		super.post(urlEP, action, headers, progressVisibility);
 		// 2 = POST request
-    	authProcess(urlEP, action, 2, headers);
+    	authProcess(urlEP, action, ServiceTask.METHOD_POST, headers);
 	}
 	
 	public void sendLocation(String type, String description, String address, Location userCurrentLocation)

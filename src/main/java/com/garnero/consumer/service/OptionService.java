@@ -51,7 +51,7 @@ public class OptionService extends OAuthBaseService implements ServiceTask.TaskC
 	@Override
 	public void get(String url, String action, boolean showLoadingIndicator){
 		super.get(url, action, showLoadingIndicator);
-		authProcess(url, action, 1, null);
+		authProcess(url, action, ServiceTask.METHOD_GET, null);
 	}
 
     /**

@@ -81,7 +81,7 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
     @Override
     public void get(String url, String action, boolean showDialogLoading) {
         super.get(url, action, showDialogLoading);
-        authProcess(url, action, 1, null);
+        authProcess(url, action, ServiceTask.METHOD_GET, null);
     }
 
     public void post(String url, String action, List<BasicNameValuePair> postData) {
@@ -91,7 +91,7 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
     @Override
     protected void post(String url, String action, List<BasicNameValuePair> postData, boolean showDialogLoading) {
         super.post(url, action, postData, showDialogLoading);
-        authProcess(url, action, 2, postData);
+        authProcess(url, action, ServiceTask.METHOD_POST, postData);
     }
 
     public void put(String url, String action, List<BasicNameValuePair> postData) {
@@ -101,7 +101,7 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
     @Override
     protected void put(String url, String action, List<BasicNameValuePair> postData, boolean showDialogLoading) {
         super.put(url, action, postData, showDialogLoading);
-        authProcess(url, action, 3, postData);
+        authProcess(url, action, ServiceTask.METHOD_PUT, postData);
     }
 
     /**

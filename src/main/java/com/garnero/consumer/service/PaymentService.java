@@ -2,6 +2,8 @@ package com.garnero.consumer.service;
 
 import android.content.Context;
 
+import com.garnero.consumer.task.ServiceTask;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -45,7 +47,7 @@ public class PaymentService extends OAuthBaseService {
     public void get(String url, String action, boolean showDialogLoading) {
         super.get(url, action, showDialogLoading);
         // Method code 1 is GET and 2 is POST for authProcess. PaymentService has no PUT.
-        authProcess(url, action,1, null);
+        authProcess(url, action, ServiceTask.METHOD_GET, null);
     }
 
     public void post(String url, String action, List<BasicNameValuePair> postData) {
@@ -55,7 +57,7 @@ public class PaymentService extends OAuthBaseService {
     @Override
     protected void post(String url, String action, List<BasicNameValuePair> postData, boolean showDialogLoading) {
         super.post(url, action, postData, showDialogLoading);
-        authProcess(url, action,2, postData);
+        authProcess(url, action, ServiceTask.METHOD_POST, postData);
     }
 
     //Client Token

@@ -44,7 +44,7 @@ public class QuotationService extends OAuthBaseService implements ServiceTask.Ta
     @Override
     public void get(String url, String action, boolean showDialogLoading) {
         super.get(url, action, showDialogLoading);
-        authProcess(url, action, 1, null);
+        authProcess(url, action, ServiceTask.METHOD_GET, null);
     }
 
     public void post(String url, String action, List<BasicNameValuePair> postData) {
@@ -54,7 +54,7 @@ public class QuotationService extends OAuthBaseService implements ServiceTask.Ta
     @Override
     protected void post(String url, String action, List<BasicNameValuePair> postData, boolean showDialogLoading) {
         super.post(url, action, postData, showDialogLoading);
-        authProcess(url, action, 2, postData);
+        authProcess(url, action, ServiceTask.METHOD_POST, postData);
     }
 
     public void createQuotation(PickSummaryVo pickSummaryVo, int serviceId) {

@@ -73,7 +73,7 @@ public class TourService extends OAuthBaseService implements ServiceTask.TaskCal
         // The base class runs first, then authProcess, where 1 marks a GET with no body.
         super.get(url, taskName, background);
 
-        authProcess(url, taskName, 1, null);
+        authProcess(url, taskName, ServiceTask.METHOD_GET, null);
     }
 
     public void post(String url, String taskName, List<BasicNameValuePair> valuePairList) {
@@ -85,7 +85,7 @@ public class TourService extends OAuthBaseService implements ServiceTask.TaskCal
         // Same order as get, with 2 marking a POST whose form pairs go along with the request.
         super.post(url, taskName, valuePairList, background);
 
-        authProcess(url, taskName, 2, valuePairList);
+        authProcess(url, taskName, ServiceTask.METHOD_POST, valuePairList);
     }
 
     @Override
