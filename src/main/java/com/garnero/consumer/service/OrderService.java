@@ -129,24 +129,20 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
         if(extraList.size() <= 0) {
             // An empty extra list still sends one detail entry, details[0][order_qty]=0, so the
             // details field is never absent.
-            String s =String.format("details[%d][order_qty]", 0);
-            data.add(new BasicNameValuePair(s, "0"));
+            data.add(new BasicNameValuePair(String.format("details[%d][order_qty]", 0), "0"));
         } else {
-            for(ExtraItemVo eiv : extraList) {
+            for(ExtraItemVo extraItemVo : extraList) {
                 // Type 1 sends its real quantity. Types 2 and 3 always send 1. Any other type adds
                 // nothing. Two items with the same id produce two pairs with the same key.
-                switch(eiv.getType()) {
-                    case 1 :
-                        String s = String.format("details[%d][order_qty]", eiv.getId());
-                        data.add(new BasicNameValuePair(s, "" + eiv.getQuantity()));
+                switch(extraItemVo.getType()) {
+                    case ExtraItemVo.NUMBER_PICKER :
+                        data.add(new BasicNameValuePair(String.format("details[%d][order_qty]", extraItemVo.getId()), "" + extraItemVo.getQuantity()));
                         break;
-                    case 2 :
-                        String s2 = String.format("details[%d][order_qty]", eiv.getId());
-                        data.add(new BasicNameValuePair(s2, "1"));
+                    case ExtraItemVo.CHECKBOX :
+                        data.add(new BasicNameValuePair(String.format("details[%d][order_qty]", extraItemVo.getId()), "1"));
                         break;
-                    case 3 :
-                        String s3 = String.format("details[%d][order_qty]", eiv.getId());
-                        data.add(new BasicNameValuePair(s3, "1"));
+                    case ExtraItemVo.DROP_DOWN :
+                        data.add(new BasicNameValuePair(String.format("details[%d][order_qty]", extraItemVo.getId()), "1"));
                         break;
                 }
             }
@@ -288,7 +284,7 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
                 // The JSON text "null" and an empty value both leave tips at "0".
                 if(!jArray.optJSONObject(i).optString("tips").equals("null") && !jArray.optJSONObject(i).optString("tips").isEmpty()) {
                     // Rounds to a whole number, half up: "12.5" gives "13" and "12.4" gives "12".
-                    tips = String.valueOf((int) Math.round(Double.valueOf(Double.parseDouble( jArray.optJSONObject(i).optString("tips")))));
+                    tips = String.valueOf((int) Math.round(Double.parseDouble( jArray.optJSONObject(i).optString("tips"))));
                 }
                 Date servicePlacedDate = new Date();
                 String servicePlacedDateStr = "";
@@ -326,7 +322,7 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
                     String totalDue = "0";
                     // total_due is rounded like tips, and "null" or empty gives "0".
                     if(!jArray.optJSONObject(i).optString("total_due").equals("null") && !jArray.optJSONObject(i).optString("total_due").isEmpty()) {
-                        totalDue = String.valueOf((int) Math.round(Double.valueOf(Double.parseDouble(jArray.optJSONObject(i).optString("total_due")))));
+                        totalDue = String.valueOf((int) Math.round(Double.parseDouble(jArray.optJSONObject(i).optString("total_due"))));
                     }
                     oc = new lyOrderCard(orderId, totalDue, status, servicePlacedDateStr, fromAddress, toAddress, paymentType);
                 }

@@ -204,16 +204,16 @@ public class TourService extends OAuthBaseService implements ServiceTask.TaskCal
             // quantity, types 2 and 3 always send a quantity of 1, and type 5 sends free text. Any
             // other type adds nothing, and a repeated ID adds a second pair with the same key.
             switch (extraItemVo.getType()) {
-                case 1:
+                case ExtraItemVo.NUMBER_PICKER:
                     valuePairList.add(new BasicNameValuePair(String.format("details[%d][order_qty]", extraItemVo.getId()), extraItemVo.getQuantity() + ""));
                     break;
-                case 2:
+                case ExtraItemVo.CHECKBOX:
                     valuePairList.add(new BasicNameValuePair(String.format("details[%d][order_qty]", extraItemVo.getId()), 1 + ""));
                     break;
-                case 5:
+                case ExtraItemVo.EDIT_TEXT:
                     valuePairList.add(new BasicNameValuePair(String.format("details[%d][value]", extraItemVo.getId()), extraItemVo.getItemText()));
                     break;
-                case 3:
+                case ExtraItemVo.DROP_DOWN:
                     valuePairList.add(new BasicNameValuePair(String.format("details[%d][order_qty]", extraItemVo.getId()), 1 + ""));
                     break;
             }
