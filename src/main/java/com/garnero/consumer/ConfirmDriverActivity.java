@@ -41,7 +41,7 @@ public class ConfirmDriverActivity extends lyBaseActionBarActivity {
                         // set rounded image.
                         ImageView imgProfile = (ImageView) ConfirmDriverActivity.this
                                 .findViewById(R.id.driverImg);
-                        imgProfile.setImageDrawable(ImageHelper.conventToRoundedImage(img,
+                        imgProfile.setImageDrawable(ImageHelper.convertToRoundedImage(img,
                                 ConfirmDriverActivity.this.getApplicationContext()));
                         // save rounded image byte array.
                         ByteArrayOutputStream blob = new ByteArrayOutputStream();

@@ -261,7 +261,7 @@ public class EndTravelAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHold
 					if( null != icon )
 					{
 			    		imgDefault.setVisibility( View.GONE );
-			    		img.setImageDrawable( ImageHelper.conventToRoundedImage( icon, ctx ) );
+			    		img.setImageDrawable( ImageHelper.convertToRoundedImage( icon, ctx ) );
 			    		img.setVisibility( View.VISIBLE );
 					}
 				}

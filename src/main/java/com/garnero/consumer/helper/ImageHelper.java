@@ -14,7 +14,7 @@ public class ImageHelper {
     /**
      * Returns the bitmap drawn as a circle; the bitmap itself is left unchanged.
      */
-    public static Drawable conventToRoundedImage(Bitmap bitmap, Context context) {
+    public static Drawable convertToRoundedImage(Bitmap bitmap, Context context) {
         RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
         roundedImage.setCircular(true);
         return roundedImage;

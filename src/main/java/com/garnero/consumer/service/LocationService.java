@@ -67,7 +67,7 @@ public class LocationService extends OAuthBaseService implements ServiceTask.Tas
 	
 	public void sendLocation(String type, String description, String address, Location userCurrentLocation)
 	{
-		List<BasicNameValuePair> paramsList = conventLocationToParam(type, description, address, userCurrentLocation);
+		List<BasicNameValuePair> paramsList = convertLocationToParam(type, description, address, userCurrentLocation);
 		// Progress is hidden for this post; the completion handler in BaseService then has no
 		// dialog to dismiss.
 		post(getApiEndPointUrl(urlProperties.get("urlEPLocations").toString()), ACTION_SEND_LOCATION, paramsList, false);
@@ -78,7 +78,7 @@ public class LocationService extends OAuthBaseService implements ServiceTask.Tas
 		get("", ACTION_GET_GEOCODE);
 	}
 	
-	private List<BasicNameValuePair> conventLocationToParam(String type, String description, String address, Location userCurrentLocation) 
+	private List<BasicNameValuePair> convertLocationToParam(String type, String description, String address, Location userCurrentLocation) 
 	{
 		List<BasicNameValuePair> locationParams = new ArrayList<BasicNameValuePair>();
 

@@ -72,10 +72,10 @@ public class OAuthUserService extends UserService {
 	public void changePassword (String currentPassword, String newPassword)
 	{
 		put(getApiEndPointUrl(urlProperties.get("urlEPChangePassword").toString()),
-			ACTION_CHANGE_PASSWORD, conventChangePasswordToParam(currentPassword, newPassword));
+			ACTION_CHANGE_PASSWORD, convertChangePasswordToParam(currentPassword, newPassword));
 	}
 
-	private List<BasicNameValuePair> conventChangePasswordToParam (String currentPassword, String newPassword)
+	private List<BasicNameValuePair> convertChangePasswordToParam (String currentPassword, String newPassword)
 	{
 		List<BasicNameValuePair> postParam = new ArrayList<BasicNameValuePair>();
 		postParam.add(new BasicNameValuePair("current_password", currentPassword));
@@ -103,10 +103,10 @@ public class OAuthUserService extends UserService {
 	public void changeProfile (UserDetailVo userDetail)
 	{
 		put(getApiEndPointUrl(urlProperties.get("urlEPProfile").toString()),
-			ACTION_CHANGE_PROFILE, conventChangeProfileToParam(userDetail));
+			ACTION_CHANGE_PROFILE, convertChangeProfileToParam(userDetail));
 	}
 
-	private List<BasicNameValuePair> conventChangeProfileToParam (UserDetailVo userDetail)
+	private List<BasicNameValuePair> convertChangeProfileToParam (UserDetailVo userDetail)
 	{
 		List<BasicNameValuePair> postParam = new ArrayList<BasicNameValuePair>();
 		postParam.add(new BasicNameValuePair("first_name", userDetail.getFirstName()));
@@ -122,10 +122,10 @@ public class OAuthUserService extends UserService {
 	public void saveGcmRegID(String regId, String imei)
 	{
 		post(getApiEndPointUrl(urlProperties.get("urlEPGcmRegID").toString()),
-			ACTION_SAVE_GCM_REG_ID, conventRegIDToParam(imei, regId), false);
+			ACTION_SAVE_GCM_REG_ID, convertRegIDToParam(imei, regId), false);
 	}
 
-	private List<BasicNameValuePair> conventRegIDToParam (String imei, String value)
+	private List<BasicNameValuePair> convertRegIDToParam (String imei, String value)
 	{
 		List<BasicNameValuePair> postParam = new ArrayList<BasicNameValuePair>();
 		postParam.add(new BasicNameValuePair("type", TYPE_USER_DEVICE_GCM));
@@ -193,26 +193,26 @@ public class OAuthUserService extends UserService {
 			else
 				userServiceCallBackListener.onFailed(statusServer, resultServer);
 		}
-		// conventJsonToObject returns null on unparsable JSON, so onSuccess may receive null even
+		// convertJsonToObject returns null on unparsable JSON, so onSuccess may receive null even
 		// on 200.
 		if (ACTION_VIEW_PROFILE.equals(action))
 		{
 			if (statusServer == HttpURLConnection.HTTP_OK)
-				userServiceCallBackListener.onSuccess(conventJsonToObject(resultServer));
+				userServiceCallBackListener.onSuccess(convertJsonToObject(resultServer));
 			else
 				userServiceCallBackListener.onFailed(statusServer, resultServer);
 		}
 		if (ACTION_CHANGE_PROFILE.equals(action))
 		{
 			if (statusServer == HttpURLConnection.HTTP_OK)
-				userServiceCallBackListener.onSuccess(conventJsonToObject(resultServer));
+				userServiceCallBackListener.onSuccess(convertJsonToObject(resultServer));
 			else
 				userServiceCallBackListener.onFailed(statusServer, resultServer);
 		}
 		if (ACTION_SAVE_GCM_REG_ID.equals(action))
 		{
 			if (statusServer == HttpURLConnection.HTTP_CREATED)
-				userServiceCallBackListener.onSuccess(conventJsonToDevID(resultServer));
+				userServiceCallBackListener.onSuccess(convertJsonToDevID(resultServer));
 			else
 				userServiceCallBackListener.onFailed(statusServer, resultServer);
 		}
@@ -333,7 +333,7 @@ public class OAuthUserService extends UserService {
 
 	}
 
-	private UserDetailVo conventJsonToObject(String result)
+	private UserDetailVo convertJsonToObject(String result)
 	{
 		UserDetailVo userDetail = null;
 		try {
@@ -355,7 +355,7 @@ public class OAuthUserService extends UserService {
 		return userDetail;
 	}
 
-	private UserDetailVo conventJsonToDevID(String result)
+	private UserDetailVo convertJsonToDevID(String result)
 	{
 		UserDetailVo userDetail = null;
 		try {

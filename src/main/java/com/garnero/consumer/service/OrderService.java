@@ -110,14 +110,14 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
      */
     public void createOrder( PickSummaryVo pickSummaryVo, List<ExtraItemVo> extraList, ExtraItemVo tipsToFind) {
         String url = getApiEndPointUrl(urlProperties.get("urlEPCreateOrder").toString());
-        this.post(url, ACTION_CREATE_ORDER, conventLocationToParam(pickSummaryVo,extraList, tipsToFind));
+        this.post(url, ACTION_CREATE_ORDER, convertCreateOrderToParam(pickSummaryVo,extraList, tipsToFind));
     }
 
     /**
      * Builds the form body for order creation. The details[id][order_qty] keys are bracket-indexed
      * by extra item id.
      */
-    private List<BasicNameValuePair> conventLocationToParam(PickSummaryVo pickSummaryVo, List<ExtraItemVo> extraList, ExtraItemVo tipsToFind) {
+    private List<BasicNameValuePair> convertCreateOrderToParam(PickSummaryVo pickSummaryVo, List<ExtraItemVo> extraList, ExtraItemVo tipsToFind) {
         List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
         data.add(new BasicNameValuePair("quotation_id", "" + pickSummaryVo.getQuotationId()));
 
@@ -167,10 +167,10 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
 
     public void review( int sales_order_id, float rating, String comment) {
         String url = getApiEndPointUrl(urlProperties.get("urlEPReview").toString());
-        this.post(url, ACTION_REVIEW, conventReviewToParam(sales_order_id, rating, comment));
+        this.post(url, ACTION_REVIEW, convertReviewToParam(sales_order_id, rating, comment));
     }
 
-    private List<BasicNameValuePair> conventReviewToParam(int sales_order_id, float rating, String comment) {
+    private List<BasicNameValuePair> convertReviewToParam(int sales_order_id, float rating, String comment) {
         List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
         data.add(new BasicNameValuePair("sales_order_id", "" + sales_order_id));
         // The float is sent in Java's text form, e.g. 4.5f gives "4.5" and 4f gives "4.0".
@@ -207,10 +207,10 @@ public class OrderService extends OAuthBaseService implements ServiceTask.TaskCa
     public void changeOrderStatus(int orderId, String status, String commentPurpose, String comment) {
         // Reuses the bill URL template with orderId filled in and "/status" appended.
         String url = String.format(getApiEndPointUrl(urlProperties.get("urlEPBill").toString()), orderId) + "/status";
-        this.put(url, ACTION_CHANGE_ORDER_STATUS, conventChangeOrderStatusToParam(status, commentPurpose, comment));
+        this.put(url, ACTION_CHANGE_ORDER_STATUS, convertChangeOrderStatusToParam(status, commentPurpose, comment));
     }
 
-    private List<BasicNameValuePair> conventChangeOrderStatusToParam(String status, String commentPurpose, String comment) {
+    private List<BasicNameValuePair> convertChangeOrderStatusToParam(String status, String commentPurpose, String comment) {
         List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
         data.add(new BasicNameValuePair("status", status));
         // Blank comment fields are left out of the body, not sent as empty strings.

@@ -64,7 +64,7 @@ public class QuotationService extends OAuthBaseService implements ServiceTask.Ta
 
     public void createQuotation(PickSummaryVo pickSummaryVo, int serviceId, int origin) {
         String url = getApiEndPointUrl(urlProperties.get("urlEPCreateQuotation").toString());
-        this.post(url, ACTION_CREATE_QUOTATION, conventCreateQuotationToParam(pickSummaryVo, serviceId, origin));
+        this.post(url, ACTION_CREATE_QUOTATION, convertCreateQuotationToParam(pickSummaryVo, serviceId, origin));
     }
 
 
@@ -73,7 +73,7 @@ public class QuotationService extends OAuthBaseService implements ServiceTask.Ta
      * pickSummaryVo and its from-LatLng must be non-null. The to-LatLng must also be non-null
      * unless origin is 8.
      */
-    private List<BasicNameValuePair> conventCreateQuotationToParam(PickSummaryVo pickSummaryVo, int serviceId, int origin) {
+    private List<BasicNameValuePair> convertCreateQuotationToParam(PickSummaryVo pickSummaryVo, int serviceId, int origin) {
 
         // Keeps up to six decimals and drops trailing zeros, e.g. 3.1400000 gives "3.14" and
         // 101.123456789 gives "101.123457".

@@ -81,10 +81,10 @@ public class UserService extends BaseService implements ServiceTask.TaskCallback
     public void register(RegisterVo registerVo) {
         // The request is sent under ACTION_REGISTER, so the response is handled in the register
         // branch, which expects 201.
-        post(getApiEndPointUrl(urlProperties.get("urlEPRegister").toString()), ACTION_REGISTER, conventRegisterVoToParam(registerVo));
+        post(getApiEndPointUrl(urlProperties.get("urlEPRegister").toString()), ACTION_REGISTER, convertRegisterVoToParam(registerVo));
     }
 
-    private List<BasicNameValuePair> conventRegisterVoToParam(RegisterVo registerVo){
+    private List<BasicNameValuePair> convertRegisterVoToParam(RegisterVo registerVo){
         List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
         // A null registerVo yields an empty parameter list, and the request is still posted.
         if (registerVo != null) {
@@ -111,10 +111,10 @@ public class UserService extends BaseService implements ServiceTask.TaskCallback
     }
 
     public void signIn(String username, String password) {
-        post(getApiEndPointUrl(urlProperties.get("urlEPSignIn").toString()), ACTION_SIGNIN, conventSignInToParam(username,password));
+        post(getApiEndPointUrl(urlProperties.get("urlEPSignIn").toString()), ACTION_SIGNIN, convertSignInToParam(username,password));
     }
 
-    private List<BasicNameValuePair> conventSignInToParam(String username, String password){
+    private List<BasicNameValuePair> convertSignInToParam(String username, String password){
         List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
         param.add(new BasicNameValuePair("username", username));
         param.add(new BasicNameValuePair("password", password));
@@ -134,10 +134,10 @@ public class UserService extends BaseService implements ServiceTask.TaskCallback
     public void cashTrip() {
         // Uses the sign-in endpoint and ACTION_SIGNIN and not ACTION_CASH_TRIP, so its response
         // takes the sign-in path: 200 counts as success.
-        post(getApiEndPointUrl(urlProperties.get("urlEPSignIn").toString()), ACTION_SIGNIN, conventCashTripToParam());
+        post(getApiEndPointUrl(urlProperties.get("urlEPSignIn").toString()), ACTION_SIGNIN, convertCashTripToParam());
     }
 
-    private List<BasicNameValuePair> conventCashTripToParam(){
+    private List<BasicNameValuePair> convertCashTripToParam(){
         List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
         param.add(new BasicNameValuePair("imei_number", imei));
         param.add(new BasicNameValuePair("client_secret", urlProperties.get("clientSecret").toString()));
@@ -155,10 +155,10 @@ public class UserService extends BaseService implements ServiceTask.TaskCallback
     }
 
     public void facebookSignIn(UserDetailVo detailVo) {
-        post(getApiEndPointUrl(urlProperties.get("urlEPSignIn").toString()), ACTION_FACEBOOK_SIGNIN, conventFacebookSignInToParam(detailVo));
+        post(getApiEndPointUrl(urlProperties.get("urlEPSignIn").toString()), ACTION_FACEBOOK_SIGNIN, convertFacebookSignInToParam(detailVo));
     }
 
-    private List<BasicNameValuePair> conventFacebookSignInToParam(UserDetailVo detailVo) {
+    private List<BasicNameValuePair> convertFacebookSignInToParam(UserDetailVo detailVo) {
         List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
         // detailVo must be non-null; it is dereferenced here without a check.
         param.add(new BasicNameValuePair("fb_access_token", detailVo.getFacebookAccessToken()));
@@ -186,10 +186,10 @@ public class UserService extends BaseService implements ServiceTask.TaskCallback
 
     public void resetPassword(String email) {
         // Unlike the other calls, this one uses the accounts endpoint base URL.
-        post(getAccountsEndpointUrl(urlProperties.get("urlEPResetPassword").toString()), ACTION_RESET_PASSWORD, conventEmailToParam(email));
+        post(getAccountsEndpointUrl(urlProperties.get("urlEPResetPassword").toString()), ACTION_RESET_PASSWORD, convertEmailToParam(email));
     }
 
-    private List<BasicNameValuePair> conventEmailToParam(String email){
+    private List<BasicNameValuePair> convertEmailToParam(String email){
         List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
         param.add(new BasicNameValuePair("email", email));
 
@@ -260,7 +260,7 @@ public class UserService extends BaseService implements ServiceTask.TaskCallback
             if (statusCode == 200) {
                 // userServiceCallBackListener must be set before any request completes; it is not
                 // null-checked.
-                userServiceCallBackListener.onSuccess(conventSignInDetail(result));
+                userServiceCallBackListener.onSuccess(convertSignInDetail(result));
             } else {
                 userServiceCallBackListener.onFailed(statusCode, result);
             }
@@ -274,7 +274,7 @@ public class UserService extends BaseService implements ServiceTask.TaskCallback
 
         } else if (ACTION_FACEBOOK_SIGNIN.equals(actionTag)) {
             if (statusCode == 200) {
-                userServiceCallBackListener.onSuccess(conventSignInDetail(result));
+                userServiceCallBackListener.onSuccess(convertSignInDetail(result));
             } else {
                 userServiceCallBackListener.onFailed(statusCode, result);
             }
@@ -295,7 +295,7 @@ public class UserService extends BaseService implements ServiceTask.TaskCallback
      * Returns null when the body is not valid JSON, so onSuccess can receive null even after a
      * 200. A missing access_token becomes an empty string.
      */
-    private UserDetailVo conventSignInDetail(String jsonString){
+    private UserDetailVo convertSignInDetail(String jsonString){
         UserDetailVo rtn = null;
         try {
             JSONObject json = new JSONObject(jsonString);
