@@ -72,7 +72,7 @@ public class VerifyMobileActivity extends lyBaseActionBarActivity {
                 }
             }
         });
-        oAuthUserService.verifyMoble(code);
+        oAuthUserService.verifyMobile(code);
         logUADByActivityAction(getClass().getName(), "verify mobile");
     }
 

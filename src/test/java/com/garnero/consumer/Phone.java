@@ -242,7 +242,7 @@ public class Phone {
         prefs().edit().putString("access token", token).commit();
         OAuthUserService oAuthUserService = new OAuthUserService(activity);
         oAuthUserService.setUserServiceCallBackListener(listener);
-        oAuthUserService.verifyMoble(BackendServer.lastVerificationCode(user.getEmail()));
+        oAuthUserService.verifyMobile(BackendServer.lastVerificationCode(user.getEmail()));
         waitUntil(() -> answers.size() == 3);
         assertEquals("ok", answers.get(2));
         new SignInHelper(activity, token, false).requiredVerifyMobile();

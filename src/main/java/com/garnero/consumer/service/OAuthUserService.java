@@ -153,7 +153,7 @@ public class OAuthUserService extends UserService {
 	/**
 	 * Verify Mobile Number
 	 */
-	public void verifyMoble(String code){
+	public void verifyMobile(String code){
 		// The code is appended unencoded as a path segment.
 		put(getApiEndPointUrl(urlProperties.get("urlEPVerifyMobile").toString()) + "/" + code, ACTION_VERIFY_MOBILE, null);
 	}
