@@ -42,7 +42,7 @@ public class ImageService implements ImageTask.ImageCallbackListener
 	
 	private void getImageFromBackend(String endPointUrl, String imageName)
 	{
-		SharedPreferences sharedPreferences = context.getSharedPreferences("user information preference", context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("user information preference", Context.MODE_PRIVATE);
 		// A missing token is sent as an empty string, unlike OAuthBaseService which passes null.
 		ImageTask imageTask = new ImageTask(this, endPointUrl, imageName, sharedPreferences.getString("access token", ""));
 		Void[] voidArray = {};

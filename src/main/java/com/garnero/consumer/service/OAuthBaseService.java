@@ -22,7 +22,7 @@ public class OAuthBaseService extends BaseService
 	
 	protected void authProcess(String uriEndPoint, String action, int method, List<BasicNameValuePair> params)
 	{
-		SharedPreferences sharePreference = context.getSharedPreferences("user information preference", context.MODE_PRIVATE);
+		SharedPreferences sharePreference = context.getSharedPreferences("user information preference", Context.MODE_PRIVATE);
 		// Null when the user has no stored token; the task receives null.
 		String accessToken = sharePreference.getString("access token", null);
 		OAuthServiceTask task = new OAuthServiceTask(this, action, method, uriEndPoint, context, params);

@@ -322,7 +322,7 @@ public class OAuthUserService extends UserService {
 			// The status filter here matches the one passed to getUserAgentLogsByStatus above. The
 			// accumulated elapsed time kept in preferences is dropped once a batch is
 			// acknowledged.
-			SharedPreferences pref = context.getSharedPreferences("user information preference", context.MODE_PRIVATE);
+			SharedPreferences pref = context.getSharedPreferences("user information preference", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.remove("LOG_ACC_ELAPSED_TIME");
 			edit.commit();
