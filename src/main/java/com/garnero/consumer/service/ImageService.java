@@ -26,28 +26,27 @@ public class ImageService implements ImageTask.ImageCallbackListener
         this.imageServiceCallBackListener = imageServiceCallBackListener; 
     }
 	
-	public void getRoundImage(String endPointUrl, String imageName)
+	public void getRoundImage(String actionTag, String imageUrl)
 	{
 		// Flag is set but not read in this class; a later call overwrites it before an earlier
 		// request completes.
 		isRequestRoundImage = true;
-		getImageFromBackend(endPointUrl, imageName);
+		getImageFromBackend(actionTag, imageUrl);
 	}
 	
-	public void getImage(String endPointUrl, String imageName)
+	public void getImage(String actionTag, String imageUrl)
 	{
 		isRequestRoundImage = false;
-		getImageFromBackend(endPointUrl, imageName);
+		getImageFromBackend(actionTag, imageUrl);
 	}
 	
-	private void getImageFromBackend(String endPointUrl, String imageName)
+	private void getImageFromBackend(String actionTag, String imageUrl)
 	{
 		SharedPreferences sharedPreferences = context.getSharedPreferences("user information preference", Context.MODE_PRIVATE);
 		// A missing token is sent as an empty string, unlike OAuthBaseService which passes null.
-		ImageTask imageTask = new ImageTask(this, endPointUrl, imageName, sharedPreferences.getString("access token", ""));
-		Void[] voidArray = {};
+		ImageTask imageTask = new ImageTask(this, actionTag, imageUrl, sharedPreferences.getString("access token", ""));
 		
-		imageTask.execute(voidArray);
+		imageTask.execute();
 	}
 	
 	public interface ImageServiceCallBackListener
@@ -56,7 +55,7 @@ public class ImageService implements ImageTask.ImageCallbackListener
     }
 	
 	@Override
-	public void onTaskCompleted(Bitmap resultBitmap, String imageName)
+	public void onTaskCompleted(Bitmap resultBitmap, String actionTag)
 	{
 		// Throws NullPointerException if no listener was set before the task completes.
 		imageServiceCallBackListener.imageServiceCallback(resultBitmap);
