@@ -134,11 +134,11 @@ public class OAuthUserService extends UserService {
 		return postParam;
 	}
 
-	public void deleteGcmRegID(String regID)
+	public void deleteGcmRegID(String imei)
 	{
-		// The GCM delete URL template is filled with the device type first and the registration id
+		// The GCM delete URL template is filled with the device type first and the device imei
 		// second, so its format specifiers must follow that order.
-		delete(String.format(getApiEndPointUrl(urlProperties.get("urlEPGcmDelID").toString()), TYPE_USER_DEVICE_GCM, regID),
+		delete(String.format(getApiEndPointUrl(urlProperties.get("urlEPGcmDelID").toString()), TYPE_USER_DEVICE_GCM, imei),
 			ACTION_DELETE_GCM_REG_ID, false);
 	}
 
