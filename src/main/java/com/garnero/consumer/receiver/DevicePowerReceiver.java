@@ -56,8 +56,7 @@ public class DevicePowerReceiver extends BroadcastReceiver {
         // Boot time = wall clock now minus time since boot, e.g. 10:00:00 with 60 000 ms uptime
         // gives 09:59:00.
         long bootTime = new Date().getTime() - SystemClock.elapsedRealtime();
-        Date bootDate = new Date(bootTime);
-        return bootDate;
+        return new Date(bootTime);
     }
 
     protected long findGapTime(Context context, Date bootDate) {
@@ -68,48 +67,48 @@ public class DevicePowerReceiver extends BroadcastReceiver {
 
         UserAgentHelper userAgentHelper = new UserAgentHelper(context);
         // look for the latest shutdown log time
-        List<UserAgentVo> users = userAgentHelper.getUserAgentLogsByAction(Intent.ACTION_SHUTDOWN);
+        List<UserAgentVo> shutdownLogs = userAgentHelper.getUserAgentLogsByAction(Intent.ACTION_SHUTDOWN);
 
         // Falls back to quick-boot power-off logs only when there are no standard shutdown logs.
-        if(users.size() <= 0){
-            users = userAgentHelper.getUserAgentLogsByAction(actionPowerOff);
+        if(shutdownLogs.size() <= 0){
+            shutdownLogs = userAgentHelper.getUserAgentLogsByAction(actionPowerOff);
         }
 
-        long gapDate = 0;
+        long gapTime = 0;
         try {
             // Format then parse in UTC with second precision, dropping the milliseconds so both
             // dates compare on the same scale.
             Date cuDate = fDate.parse(fDate.format(bootDate));
-            if (users.size() > 0) {
+            if (shutdownLogs.size() > 0) {
                 // Find the gap of log date now - last log date
-                UserAgentVo shutdownLog = users.get(users.size() - 1);
+                UserAgentVo shutdownLog = shutdownLogs.get(shutdownLogs.size() - 1);
                 Date shutdownLogDate = fDate.parse(shutdownLog.getLogTime());
 
                 // Gap = boot time minus shutdown log time plus the elapsed time stored with that
                 // log.
-                gapDate = cuDate.getTime() - shutdownLogDate.getTime() + shutdownLog.getElapsedTime();
-                Log.d("DEVICEPOWER", fDate.format(cuDate) + " " + cuDate.getTime() + " " + fDate.format(shutdownLogDate) + " " + shutdownLogDate.getTime() + " " + shutdownLog.getElapsedTime() + " " + gapDate);
+                gapTime = cuDate.getTime() - shutdownLogDate.getTime() + shutdownLog.getElapsedTime();
+                Log.d("DEVICEPOWER", fDate.format(cuDate) + " " + cuDate.getTime() + " " + fDate.format(shutdownLogDate) + " " + shutdownLogDate.getTime() + " " + shutdownLog.getElapsedTime() + " " + gapTime);
 
             }
         } catch (ParseException ex) {
 
         }
         // Returns 0 when there is no shutdown log or a log time does not parse.
-        return gapDate;
+        return gapTime;
     }
 
     protected void logUserAgentsDetailsBoot(Context context, String action, Date bootTime) {
-        UserAgentHelper UserAgent = new UserAgentHelper(context);
+        UserAgentHelper userAgentHelper = new UserAgentHelper(context);
 
         // The boot entry records the computed boot time with an elapsed time of 0.
-        UserAgentVo userAgent = UserAgent.createUserAgent(action, bootTime, 0);
-        UserAgent.insertUserAgentsDetails(userAgent);
+        UserAgentVo userAgent = userAgentHelper.createUserAgent(action, bootTime, 0);
+        userAgentHelper.insertUserAgentsDetails(userAgent);
     }
 
     protected void logUserAgentsDetails(Context context, String action) {
-        UserAgentHelper UserAgent = new UserAgentHelper(context);
+        UserAgentHelper userAgentHelper = new UserAgentHelper(context);
 
-        UserAgentVo userAgent = UserAgent.createUserAgent(action);
-        UserAgent.insertUserAgentsDetails(userAgent);
+        UserAgentVo userAgent = userAgentHelper.createUserAgent(action);
+        userAgentHelper.insertUserAgentsDetails(userAgent);
     }
 }
