@@ -316,15 +316,14 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                         // In the background, the notification opens OrderConfirmActivity. The
                         // cancel flag is committed before the notification is posted.
                         if (!ActivityStatusVo.isVisible()) {
-                            Intent confirmActivity = null;
-                            confirmActivity = new Intent(context, OrderConfirmActivity.class);
-                            confirmActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            confirmActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            confirmActivity.putExtra("showCancelButton", true);
+                            Intent confirmIntent = new Intent(context, OrderConfirmActivity.class);
+                            confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            confirmIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            confirmIntent.putExtra("showCancelButton", true);
                             prefsEditor.putBoolean("showcancelbtn", true);
                             prefsEditor.putInt("idallowcancel", saleOrderId);
                             prefsEditor.commit();
-                            confirmActivity.putExtra("sales_order_id", saleOrderId);
+                            confirmIntent.putExtra("sales_order_id", saleOrderId);
 
                             GCMService.sendLocalNotification(context,
                                     NOTIFICATION_ID,
@@ -332,7 +331,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                                     translationHelper.getName(extras.getString("gcm.notification.title")),
                                     translationHelper.getName(extras.getString("gcm.notification.body")),
                                     context.getResources().getString(R.string.app_name),
-                                    true, PendingIntent.getActivity(context, 0, confirmActivity, PendingIntent.FLAG_CANCEL_CURRENT));
+                                    true, PendingIntent.getActivity(context, 0, confirmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                         }else{
                             extras.putBoolean("showCancelButton", true);
                             prefsEditor.putBoolean("showcancelbtn", true);
