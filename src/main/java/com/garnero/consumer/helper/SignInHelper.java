@@ -52,8 +52,8 @@ public class SignInHelper {
      * Only cancelOrderByPartner and the one- and no-argument signOut overloads read context;
      * calling Activity-based methods on an instance built here dereferences a null activity.
      */
-    public SignInHelper(Context activity) {
-        this.context = activity;
+    public SignInHelper(Context context) {
+        this.context = context;
     }
 
     /**
@@ -92,10 +92,10 @@ public class SignInHelper {
 
             @Override
             public void onFailed(int status, String message) {
-                SharedPreferences prefs1 = activity.getSharedPreferences("user information preference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = prefs1.edit();
-                editor1.remove("access token");
-                editor1.commit();
+                SharedPreferences prefs = activity.getSharedPreferences("user information preference", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.remove("access token");
+                editor.commit();
             }
         });
         oauthUserService.viewProfile();
