@@ -155,7 +155,7 @@ public class ServiceTask extends AsyncTask<Void, Void, String> {
 
             HttpResponse response = client.execute(request);
             // Get the response
-            HttpEntity resopnseEntity = response.getEntity();
+            HttpEntity responseEntity = response.getEntity();
 
             statusCode = response.getStatusLine().getStatusCode();
             // A response without a Date header takes the device's time, as offline does.
@@ -164,8 +164,8 @@ public class ServiceTask extends AsyncTask<Void, Void, String> {
             // day and month names parseable.
             responseTime = date == null ? new Date() : new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).parse(date.getValue());
 
-            if (resopnseEntity != null) {
-                return EntityUtils.toString(resopnseEntity);
+            if (responseEntity != null) {
+                return EntityUtils.toString(responseEntity);
             }
         } catch (Exception e) {
             Log.wtf("connection error", e);
