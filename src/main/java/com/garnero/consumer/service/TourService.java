@@ -62,16 +62,16 @@ public class TourService extends OAuthBaseService implements ServiceTask.TaskCal
     }
 
     /**
-     * Shortcut that always runs the request in the background.
+     * Shortcut that always shows the progress dialog.
      */
     public void get(String url, String taskName) {
         get(url, taskName, true);
     }
 
     @Override
-    public void get(String url, String taskName, boolean background) {
+    public void get(String url, String taskName, boolean showProgress) {
         // The base class runs first, then authProcess, where 1 marks a GET with no body.
-        super.get(url, taskName, background);
+        super.get(url, taskName, showProgress);
 
         authProcess(url, taskName, ServiceTask.METHOD_GET, null);
     }
@@ -81,9 +81,9 @@ public class TourService extends OAuthBaseService implements ServiceTask.TaskCal
     }
 
     @Override
-    protected void post(String url, String taskName, List<BasicNameValuePair> valuePairList, boolean background) {
+    protected void post(String url, String taskName, List<BasicNameValuePair> valuePairList, boolean showProgress) {
         // Same order as get, with 2 marking a POST whose form pairs go along with the request.
-        super.post(url, taskName, valuePairList, background);
+        super.post(url, taskName, valuePairList, showProgress);
 
         authProcess(url, taskName, ServiceTask.METHOD_POST, valuePairList);
     }
