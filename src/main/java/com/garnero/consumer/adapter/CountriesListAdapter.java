@@ -41,7 +41,7 @@ public class CountriesListAdapter extends ArrayAdapter<String>
 		// value without a comma throws ArrayIndexOutOfBoundsException.
 		String[] valueSpeil = values[position].split(",");
 		// The name is looked up from the untrimmed part, while the flag uses the trimmed one.
-		String countryName = LocationHelper.GetCountryZipCode( valueSpeil[1] );
+		String countryName = LocationHelper.getCountryDisplayName( valueSpeil[1] );
 		String countryCode = valueSpeil[1].trim( );
 		
 		textView.setText( countryName.trim( ) );

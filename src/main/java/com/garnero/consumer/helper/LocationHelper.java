@@ -9,9 +9,9 @@ public class LocationHelper {
 	public static final int SCHINESE = 2;
 	
 	/**
-	 * Returns the country's display name in the default locale, not a zip code.
+	 * Returns the country's display name in the default locale.
 	 */
-	public static String GetCountryZipCode(String country){
+	public static String getCountryDisplayName(String country){
 		Locale loc = new Locale("", country);
 		return loc.getDisplayCountry().trim();
 	}
