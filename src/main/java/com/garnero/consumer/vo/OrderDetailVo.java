@@ -193,7 +193,7 @@ public class OrderDetailVo implements Parcelable {
         adults = (Integer) in.readValue(Integer.class.getClassLoader());
         children = (Integer) in.readValue(Integer.class.getClassLoader());
         tourGuides = (Integer) in.readValue(Integer.class.getClassLoader());
-        extraOptions = (String) in.readString();
+        extraOptions = in.readString();
     }
 
     public static final Parcelable.Creator<OrderDetailVo> CREATOR = new Parcelable.Creator<OrderDetailVo>() {
