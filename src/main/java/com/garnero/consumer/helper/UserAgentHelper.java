@@ -167,11 +167,11 @@ public class UserAgentHelper extends SQLiteOpenHelper {
         int i = 0;
         for (i=0; i<split.length; i++) {
             try {
-                String amp[] = split[i].split("@");
-                if (amp.length > 1) {
-                    jsonObject.put(amp[0], amp[1]);
+                String keyValue[] = split[i].split("@");
+                if (keyValue.length > 1) {
+                    jsonObject.put(keyValue[0], keyValue[1]);
                 } else {
-                    jsonObject.put("misc", amp[0]);
+                    jsonObject.put("misc", keyValue[0]);
                 }
 
             } catch (JSONException e) {
@@ -223,14 +223,14 @@ public class UserAgentHelper extends SQLiteOpenHelper {
         // The actions string is converted the same way as on insert, so the match compares the
         // stored JSON text; the single bound value means IN matches one exact action only, and
         // JSONObject key order must be the same for a match.
-        String actions2 = makeJsonValue(actions.split("<>"));
+        String actionsJson = makeJsonValue(actions.split("<>"));
         Cursor cursor = null;
         try {
             String selectQuery = "SELECT  * FROM " + TABLE_USERAGENTS + " WHERE " + KEY_ACTION + " " +
                     "IN (?) AND " +
                     KEY_STATUS + " = 'open'";
             SQLiteDatabase db = this.getWritableDatabase();
-            cursor = db.rawQuery(selectQuery, new String[] { actions2 });
+            cursor = db.rawQuery(selectQuery, new String[] { actionsJson });
 
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
