@@ -42,12 +42,12 @@ public class lyRouter {
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(setServiceIntent);
         } else if (sales_order_status == 2) {
-            Intent OrderConfirmIntent = new Intent(context, OrderConfirmActivity.class);
-            OrderConfirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent orderConfirmIntent = new Intent(context, OrderConfirmActivity.class);
+            orderConfirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (notif != null) {
-                OrderConfirmIntent.putExtra("showKeepWaitButton", notif.getBoolean("showKeepWaitButton"));
-                OrderConfirmIntent.putExtra("showCancelButton", notif.getBoolean("showCancelButton"));
+                orderConfirmIntent.putExtra("showKeepWaitButton", notif.getBoolean("showKeepWaitButton"));
+                orderConfirmIntent.putExtra("showCancelButton", notif.getBoolean("showCancelButton"));
                 int id = 0;
                 try {
                     // A missing or non-numeric id leaves id as 0, and 0 is still passed on.
@@ -55,10 +55,9 @@ public class lyRouter {
                 } catch (Exception e) {
 
                 }
-                OrderConfirmIntent.putExtra("sales_order_id",id);
+                orderConfirmIntent.putExtra("sales_order_id",id);
             }
-            // Status values above 7 match no branch and start nothing.
-            context.startActivity(OrderConfirmIntent);
+            context.startActivity(orderConfirmIntent);
         } else if (sales_order_status == 3) {
             Intent tripIntent = new Intent(context, WaitingDriverActivity.class);
             tripIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -82,15 +81,15 @@ public class lyRouter {
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(tripIntent);
         } else if (sales_order_status == 5) {
-            Intent Intent = new Intent(context, BillingActivity.class);
-            Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent billIntent = new Intent(context, BillingActivity.class);
+            billIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(Intent);
+            context.startActivity(billIntent);
         } else if (sales_order_status == 6) {
-            Intent Intent = new Intent(context, EndTravelActivity.class);
-            Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent endTravelIntent = new Intent(context, EndTravelActivity.class);
+            endTravelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(Intent);
+            context.startActivity(endTravelIntent);
         } else if (sales_order_status == 7) {
             // Open intent
             Intent banIntent = new Intent(context, RegisterActivity.class);
@@ -98,6 +97,7 @@ public class lyRouter {
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(banIntent);
         }
+        // Status values above 7 match no branch and start nothing.
     }
 
 }
