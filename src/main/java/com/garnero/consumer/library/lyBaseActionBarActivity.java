@@ -48,7 +48,7 @@ import java.util.Locale;
  * back.
  */
 abstract public class lyBaseActionBarActivity extends AppCompatActivity implements UserLocationInterface, ConnectivityHelper.ConnectivityReceiverListener {
-    public static final String logSeperator = "<>";
+    public static final String logSeparator = "<>";
     public static final String logActivity = "Activity@";
     public static final String logAction = "Action@";
     public static final String logRemarks = "Remarks@";
@@ -63,16 +63,16 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
 
 
     /**
-     * Shows the label tId only while field vId holds non-blank text; whitespace-only input counts
+     * Shows the label labelId only while field fieldId holds non-blank text; whitespace-only input counts
      * as empty. Both views must exist in the current layout.
      */
-    protected void initTextField(int vId, final int tId) {
+    protected void initTextField(int fieldId, final int labelId) {
 
-        EditText inputText = (EditText) findViewById(vId);
+        EditText inputText = (EditText) findViewById(fieldId);
         inputText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                TextView label = (TextView) findViewById(tId);
+                TextView label = (TextView) findViewById(labelId);
                 if (s == null || "".equals(s.toString().trim())) {
                     label.setVisibility(View.INVISIBLE);
                 } else {
@@ -374,7 +374,7 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
 
     public void logUADByActivityAction(String activity, String action, String remarks) {
         ConnectivityHelper connectivityHelper = new ConnectivityHelper(this);
-        String postFix = logActivity + activity + logSeperator + logAction + action + logSeperator + logRemarks + remarks;
+        String postFix = logActivity + activity + logSeparator + logAction + action + logSeparator + logRemarks + remarks;
 
         // Entries are recorded only while offline. A Timer entry is written once per unique text.
         if (!connectivityHelper.isConnected()) {
@@ -389,7 +389,7 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
 
     public void logUADByActivityAction(String activity, String action) {
         ConnectivityHelper connectivityHelper = new ConnectivityHelper(this);
-        String postFix = logActivity + activity + logSeperator + logAction + action;
+        String postFix = logActivity + activity + logSeparator + logAction + action;
 
         if (!connectivityHelper.isConnected()) {
             logUserAgentsDetails(postFix);
@@ -399,7 +399,7 @@ abstract public class lyBaseActionBarActivity extends AppCompatActivity implemen
     public void logOrderUAD(String activity, String action, String remarks) {
         // Unlike the other log calls, this one always records and then sends a batch at once,
         // whatever the connectivity.
-        logUserAgentsDetails(logActivity + activity + logSeperator + action + remarks);
+        logUserAgentsDetails(logActivity + activity + logSeparator + action + remarks);
         batchUserAgentsDetails();
     }
 

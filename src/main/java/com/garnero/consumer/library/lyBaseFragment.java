@@ -16,16 +16,16 @@ abstract public class lyBaseFragment extends Fragment {
     public View fragment;
 
     /**
-     * Shows label tId only while field vId holds non-blank text. Both are looked up inside
+     * Shows label labelId only while field fieldId holds non-blank text. Both are looked up inside
      * fragment, not the activity.
      */
-    public void initTextField(int vId, final int tId) {
+    public void initTextField(int fieldId, final int labelId) {
 
-        EditText inputText = (EditText) fragment.findViewById(vId);
+        EditText inputText = (EditText) fragment.findViewById(fieldId);
         inputText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                TextView label = (TextView) fragment.findViewById(tId);
+                TextView label = (TextView) fragment.findViewById(labelId);
                 if (s == null || "".equals(s.toString().trim())) {
                     label.setVisibility(View.INVISIBLE);
                 } else {
