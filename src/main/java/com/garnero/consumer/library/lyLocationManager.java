@@ -232,7 +232,7 @@ public class lyLocationManager {
     /**
      * Send location to server
      */
-    public void sendLocationToServer(String aid, String ac, String api_key) {
+    public void sendLocationToServer(String type, String description, String address) {
 
         // checking for valid location by calling function
         Location location = getLastKnownLocation();
@@ -250,7 +250,7 @@ public class lyLocationManager {
         });
         // Nothing is sent when no location is known.
         if (location != null) {
-            locationService.sendLocation(aid, ac, api_key, location);
+            locationService.sendLocation(type, description, address, location);
         }
     }
 
