@@ -74,7 +74,7 @@ public class MapActivity extends lyBaseActionBarActivity implements PlaceAutoCom
      */
     @Override
     public void locationSelected(LocationDetailVo locationDetailVo) {
-        String placeId = placeFragment.getPlacesAutoCompleteAdapter().getmPlaceAPI().getPlaceId(locationDetailVo.getDetail());
+        String placeId = placeFragment.getPlacesAutoCompleteAdapter().getPlaceAPI().getPlaceId(locationDetailVo.getDetail());
         new GetLocationDetailTask(new GetLocationDetailTask.OnTaskCompleted() {
             @Override
             public void onTaskCompleted(LocationDetailVo found) {

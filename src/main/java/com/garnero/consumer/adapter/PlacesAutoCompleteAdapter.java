@@ -21,7 +21,7 @@ public class PlacesAutoCompleteAdapter
     ArrayList<LocationDetailVo> resultList;
     PlacesAutoCompleteAdapter.NetworkStatusListener networkStatusListener;
 
-    public PlaceAPI getmPlaceAPI() {
+    public PlaceAPI getPlaceAPI() {
         return mPlaceAPI;
     }
 
