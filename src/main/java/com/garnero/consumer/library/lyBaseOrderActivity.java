@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garnero.consumer.CancelBookingActivity;
 import com.garnero.consumer.R;
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.helper.FormatHelper;
 import com.garnero.consumer.helper.StringHelper;
 import com.garnero.consumer.helper.TranslationHelper;
@@ -38,17 +39,17 @@ abstract public class lyBaseOrderActivity extends lyBaseActionBarActivity {
     public static int pageOfStatus(String status) {
         switch (status) {
             case "pending":
-                return 2;
+                return CommonConstants.PAGE_ORDER_CONFIRM;
             case "accepted":
             case "arriving":
             case "arrived":
-                return 3;
+                return CommonConstants.PAGE_WAITING;
             case "in-progress":
-                return 4;
+                return CommonConstants.PAGE_TRAVELING;
             case "completed":
-                return 5;
+                return CommonConstants.PAGE_BILL;
             default:
-                return 1;
+                return CommonConstants.PAGE_LANDING;
         }
     }
 
@@ -96,7 +97,7 @@ abstract public class lyBaseOrderActivity extends lyBaseActionBarActivity {
             return;
         }
         if (orderId <= 0) {
-            goOn(1);
+            goOn(CommonConstants.PAGE_LANDING);
             return;
         }
         OrderService orderService = new OrderService(this);
