@@ -3,7 +3,6 @@ package com.garnero.consumer.adapter;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,7 +25,6 @@ import com.garnero.consumer.vo.TimeCardVo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 public class PickLocationAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -44,9 +42,9 @@ public class PickLocationAdaptor extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private static OnItemClickListener onItemClickListener;
 
-    public PickLocationAdaptor(List<CardItemVo> itemVoList, int serviceName) {
+    public PickLocationAdaptor(List<CardItemVo> itemVoList, int serviceType) {
         this.cardItemVoList = itemVoList;
-        serviceType = serviceName;
+        this.serviceType = serviceType;
     }
 
     @Override
@@ -65,10 +63,10 @@ public class PickLocationAdaptor extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.title.setText(cardItemVo.getTitle());
             // The image map must hold Drawable values under these four keys. A missing key yields
             // null, which clears the image.
-            holder.addressImg.setImageDrawable((Drawable) cardItemVo.getImgMap().get("address"));
-            holder.nameImg.setImageDrawable((Drawable) cardItemVo.getImgMap().get("name"));
-            holder.phoneImg.setImageDrawable((Drawable) cardItemVo.getImgMap().get("phone"));
-            holder.detailImg.setImageDrawable((Drawable) cardItemVo.getImgMap().get("detail"));
+            holder.addressImg.setImageDrawable(cardItemVo.getImgMap().get("address"));
+            holder.nameImg.setImageDrawable(cardItemVo.getImgMap().get("name"));
+            holder.phoneImg.setImageDrawable(cardItemVo.getImgMap().get("phone"));
+            holder.detailImg.setImageDrawable(cardItemVo.getImgMap().get("detail"));
             holder.address.setText(((LocationCardVo)cardItemVo).getAddress());
             holder.detail.setText(((LocationCardVo)cardItemVo).getDetails());
         }else if (viewHolder instanceof PickTimeViewHolder){
@@ -154,7 +152,7 @@ public class PickLocationAdaptor extends RecyclerView.Adapter<RecyclerView.ViewH
         protected EditText address, detail;
         protected ImageView addressImg, detailImg, nameImg, phoneImg;
 
-        public PickLocationViewHolder(View view, int type) {
+        public PickLocationViewHolder(View view, int serviceType) {
             super(view);
             this.title = (TextView)view.findViewById(R.id.locationTitle);
             this.address = (EditText)view.findViewById(R.id.lblLocationAddress);
@@ -194,7 +192,7 @@ public class PickLocationAdaptor extends RecyclerView.Adapter<RecyclerView.ViewH
             // Only serviceType 20 shows the extra-contact section; for any other value its
             // listeners are never attached, so the section and its fields keep their layout
             // defaults.
-            if (type == 20) {
+            if (serviceType == 20) {
                 LinearLayout additionalContactSection = (LinearLayout) view.findViewById(R.id.lblAdditionalContactSection);
                 additionalContactSection.setVisibility(View.VISIBLE);
                 final TextView textView = (TextView) view.findViewById(R.id.additionalContact);
@@ -242,7 +240,7 @@ public class PickLocationAdaptor extends RecyclerView.Adapter<RecyclerView.ViewH
         private int year, month, day;
         private long currentDateTime;
 
-        public PickTimeViewHolder(View view, int type) {
+        public PickTimeViewHolder(View view, int serviceType) {
             super(view);
             final Calendar calendar = Calendar.getInstance();
             final SimpleDateFormat sdfDate = new SimpleDateFormat("MMM dd, yyyy");
@@ -273,9 +271,6 @@ public class PickLocationAdaptor extends RecyclerView.Adapter<RecyclerView.ViewH
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
                     time.setText(sdfTime.format(calendar.getTime()));
-                    Date selectedDateTime = calendar.getTime();
-                    Date currentDate = new Date(currentDateTime);
-                    int compare = selectedDateTime.compareTo(currentDate);
                     onItemClickListener.onDateChange(calendar);
                 }
             };
@@ -284,7 +279,7 @@ public class PickLocationAdaptor extends RecyclerView.Adapter<RecyclerView.ViewH
             // Service type 30 gets the deliver label and every other type gets pick-up-now. The
             // click handler below always resets it to pick-up-now, so the deliver label is lost
             // after the first tap.
-            urgency.setText(type == 30 ? R.string.deliver : R.string.txtPickUpNow);
+            urgency.setText(serviceType == 30 ? R.string.deliver : R.string.txtPickUpNow);
             urgency.setChecked(false);
             this.urgency.setOnClickListener(new View.OnClickListener() {
                 @Override
