@@ -39,10 +39,10 @@ public class CountriesListAdapter extends ArrayAdapter<String>
 		ImageView imageView = ( ImageView ) rowView.findViewById( R.id.imgViewFlag );
 		// Each value must hold at least one comma; the text after the first comma is used, and a
 		// value without a comma throws ArrayIndexOutOfBoundsException.
-		String[] valueSpeil = values[position].split(",");
+		String[] valueSplit = values[position].split(",");
 		// The name is looked up from the untrimmed part, while the flag uses the trimmed one.
-		String countryName = LocationHelper.GetCountryZipCode( valueSpeil[1] );
-		String countryCode = valueSpeil[1].trim( );
+		String countryName = LocationHelper.GetCountryZipCode( valueSplit[1] );
+		String countryCode = valueSplit[1].trim( );
 		
 		textView.setText( countryName.trim( ) );
 		
