@@ -151,12 +151,12 @@ public class SettlePaymentAdaptor extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 public void onTextChanged(CharSequence s, int start, int before, int count){
-                    TextView LabelFirst = (TextView)view.findViewById(textViewId);
+                    TextView label = (TextView)view.findViewById(textViewId);
                     if (s != null && !"".equals(s.toString().trim())) {
-                        LabelFirst.setVisibility(View.VISIBLE);
+                        label.setVisibility(View.VISIBLE);
                     }
                     else{
-                        LabelFirst.setVisibility(View.INVISIBLE);
+                        label.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -197,7 +197,7 @@ public class SettlePaymentAdaptor extends RecyclerView.Adapter<RecyclerView.View
             return result;
             }
         private void createAdditionalItem(View view, ExtraItemVo extraItemVo) {
-            LinearLayout addCarge = (LinearLayout)view.findViewById(R.id.additionalChargeSection);
+            LinearLayout addCharge = (LinearLayout)view.findViewById(R.id.additionalChargeSection);
             LayoutInflater inflater = LayoutInflater.from(view.getContext());
             // Inflated with no parent, so the row's layout params are not taken from the section
             // it is later added to.
@@ -235,15 +235,15 @@ public class SettlePaymentAdaptor extends RecyclerView.Adapter<RecyclerView.View
             }
             // Items of any other type are still added, showing only their translated name with an
             // empty charge.
-            addCarge.addView(order);
+            addCharge.addView(order);
         }
 
 
     }
 
 
-    public void setOnItemClickListener( final OnPaymentMethodClickListener OnItemClickListener){
-        onPaymentMethodClickListener = OnItemClickListener;
+    public void setOnItemClickListener( final OnPaymentMethodClickListener onPaymentMethodClickListener){
+        this.onPaymentMethodClickListener = onPaymentMethodClickListener;
     }
 
     @Override
