@@ -190,7 +190,7 @@ public class EndTravelAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHold
 						
 						// If an option has no child objects, status and price stay null and
 						// formatting the price may fail.
-						parseExtraOptions( view, item );
+						createOptionItem( view, item );
 					}
 				}
 				catch( Exception e )
@@ -200,7 +200,7 @@ public class EndTravelAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 		}
 
-		private void parseExtraOptions( View view, optionItem item ){
+		private void createOptionItem( View view, optionItem item ){
 			 LinearLayout optionAreaLayout = ( LinearLayout ) view.findViewById( R.id.optionsSection );
 	         LayoutInflater inflater = LayoutInflater.from(view.getContext( ));
 	         View convertView = inflater.inflate(R.layout.status_text_bill, optionAreaLayout, false);
