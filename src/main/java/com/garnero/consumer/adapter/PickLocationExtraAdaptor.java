@@ -299,7 +299,7 @@ public class PickLocationExtraAdaptor extends RecyclerView.Adapter<RecyclerView.
     }
 
     private void setDropDown(View view, final ExtraItemVo vo){
-        //add number picker
+        //add drop-down
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.extraLinearLayout);
         View extra_linearlayout_content = LayoutInflater.from(view.getContext()).inflate(R.layout.extra_number_picker, null, false);
         TextView textView = (TextView) extra_linearlayout_content.findViewById(R.id.numberPickerTitle);
