@@ -354,8 +354,8 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
             // Date and time text is filled in only for a scheduled pick that already has a time.
             // It uses the device's default locale and time zone.
             if(!pickSummaryVo.getPickNow() && pickSummaryVo.getPickTime() != null){
-                java.text.SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
-                java.text.SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                 time.setPickupDate(dateFormat.format(pickSummaryVo.getPickTime()));
                 time.setPickupTime(timeFormat.format(pickSummaryVo.getPickTime()));
             }
@@ -366,7 +366,7 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
     }
 
     @Override
-    public void onLocationSelect(EditText address1, EditText details1, int position) {
+    public void onLocationSelect(EditText addressField, EditText detailsField, int position) {
 
         // Without fine location permission, the map is not opened and the activity is asked to
         // request it with code 101.
@@ -374,8 +374,8 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
 
             // These fields are remembered so that onActivityResult can write the chosen place back
             // into the card that asked for it.
-            this.address = address1;
-            this.details = details1;
+            this.address = addressField;
+            this.details = detailsField;
 
             Intent intent = new Intent(getActivity(), MapActivity.class);
             // The card type doubles as the request code, so the result arrives as 1 for "from" and
@@ -654,12 +654,11 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
                 if(pickSummaryVo != null && !optionString.isEmpty()) {
                     // The tour end date is read as a UTC string in the form "yyyy-MM-dd HH:mm:ss".
                     // When it is null, this parse is skipped.
-                    String type = "yyyy-MM-dd HH:mm:ss";
-                    SimpleDateFormat time = new SimpleDateFormat(type);
-                    time.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date newDateTo = new Date();
                     if (tourDetailVo.getToDate() != null) {
-                        newDateTo = time.parse(tourDetailVo.getToDate());
+                        newDateTo = utcFormat.parse(tourDetailVo.getToDate());
                     }
                     Log.d("timecompare", tourDetailVo.getStartTimeLimit() + "");
                     // The start time limit is in seconds, and the pick must be later than now plus
