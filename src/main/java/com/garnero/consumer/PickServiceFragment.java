@@ -37,8 +37,7 @@ public class PickServiceFragment extends Fragment {
         itemlist.clear();
         Bundle bundle = getArguments();
         if(bundle != null) {
-            ArrayList<String> itemKeys = new ArrayList<String>();
-            itemKeys = bundle.getStringArrayList("serviceKeys");
+            ArrayList<String> itemKeys = bundle.getStringArrayList("serviceKeys");
             // If there are no keys, itemAction stays null and the list remains empty.
             if(itemKeys != null && itemKeys.size() >= 1) {
                 itemAction = new int[itemKeys.size()];
