@@ -42,7 +42,7 @@ public class PlaceAutoCompleteFragment extends Fragment implements GoogleApiClie
      * Request code passed to startActivityForResult for speech input; onActivityResult only acts
      * on a result carrying this code.
      */
-    private final static int REQUEST_CODE_TEXT_TO_SPEECH_RECOGNITION = 1000;
+    private final static int REQUEST_CODE_SPEECH_RECOGNITION = 1000;
 
     private PlacesAutoCompleteAdapter placesAutoCompleteAdapter;
     private GoogleApiClient mGoogleApiClient;
@@ -181,7 +181,7 @@ public class PlaceAutoCompleteFragment extends Fragment implements GoogleApiClie
                     // Blank input is not searched and falls through to return false, so the editor
                     // handles the key as usual.
                     if (v.getText() != null && !StringHelper.isBlank(v.getText().toString())) {
-                        SearchWithFullAddress sct = new SearchWithFullAddress(new SearchWithFullAddress.OnTaskCompleted() {
+                        SearchWithFullAddress search = new SearchWithFullAddress(new SearchWithFullAddress.OnTaskCompleted() {
 
                             @Override
                             public void onTaskCompleted(LocationDetailVo locationDetailVo) {
@@ -218,7 +218,7 @@ public class PlaceAutoCompleteFragment extends Fragment implements GoogleApiClie
                         }, getResources().getString(R.string.google_place_key), getActivity());
 
                         // Arguments are passed in order: typed text first, then country name.
-                        sct.execute(new String[] { v.getText().toString(), countryName });
+                        search.execute(new String[] { v.getText().toString(), countryName });
 
                         return true;
                     }
@@ -239,7 +239,7 @@ public class PlaceAutoCompleteFragment extends Fragment implements GoogleApiClie
 
                     intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.app_name));
 
-                    startActivityForResult(intent, REQUEST_CODE_TEXT_TO_SPEECH_RECOGNITION);
+                    startActivityForResult(intent, REQUEST_CODE_SPEECH_RECOGNITION);
 
                 }catch (ActivityNotFoundException ex){ // If input extension google not install in device
 
@@ -261,7 +261,7 @@ public class PlaceAutoCompleteFragment extends Fragment implements GoogleApiClie
 
         // Only the first, most likely recognition result replaces the box text; an empty or
         // missing result list changes nothing.
-        if (requestCode == REQUEST_CODE_TEXT_TO_SPEECH_RECOGNITION && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CODE_SPEECH_RECOGNITION && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results !=null && results.size() > 0) {
                 String recognizedText = results.get(0);
