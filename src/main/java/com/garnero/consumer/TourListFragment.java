@@ -161,9 +161,8 @@ public class TourListFragment extends Fragment implements AdapterView.OnItemClic
                         break;
 
                     case INVALID_INPUT:
-                        String errorCode = message;
                         alertTitle = getResources().getString(R.string.app_name);
-                        alertMessage = translationHelper.getAlertMessage(errorCode);
+                        alertMessage = translationHelper.getAlertMessage(message);
                         // With no translation for the key, the title is cleared, so no alert is
                         // shown at all.
                         if (alertMessage == null) alertTitle = null;
@@ -217,9 +216,8 @@ public class TourListFragment extends Fragment implements AdapterView.OnItemClic
                         break;
 
                     case INVALID_INPUT:
-                        String errorCode = message;
                         alertTitle = getResources().getString(R.string.app_name);
-                        alertMessage = translationHelper.getAlertMessage(errorCode);
+                        alertMessage = translationHelper.getAlertMessage(message);
                         if (alertMessage == null) alertTitle = null;
                         break;
 
