@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.garnero.consumer.vo.TourServiceVo;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Hosts a ViewPager with one tab per tour service, each tab titled with the service name.
@@ -25,7 +24,7 @@ public class TourListSlidingFragment extends Fragment {
     private ViewPager mViewPager;
 
     private Activity activity;
-    private int place_count;
+    private int serviceCount;
     private String[] places;
     private ArrayList<TourServiceVo> serviceList;
 
@@ -38,12 +37,12 @@ public class TourListSlidingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // place_count follows the list size. Without arguments it stays 0, so the pager shows no
+        // serviceCount follows the list size. Without arguments it stays 0, so the pager shows no
         // pages. A bundle lacking "service_list" makes size() throw.
         Bundle bundle = getArguments();
         if (bundle != null) {
             serviceList = bundle.getParcelableArrayList("service_list");
-            this.place_count = serviceList.size();
+            this.serviceCount = serviceList.size();
         }
 
         return inflater.inflate(R.layout.fragment_sample, container, false);
@@ -112,12 +111,11 @@ public class TourListSlidingFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return place_count;
+            return serviceCount;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            final Locale l = Locale.getDefault();
             return serviceList.get(position).getServiceName();
         }
     }
