@@ -33,9 +33,9 @@ public class CountryCodesDialogFragment extends DialogFragment implements Adapte
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String CountryCodesArray[] = getResources().getStringArray(R.array.CountryCodes);
+        String[] countryCodes = getResources().getStringArray(R.array.CountryCodes);
 
-        mylist.setAdapter(new CountriesListAdapter( getActivity() , CountryCodesArray));
+        mylist.setAdapter(new CountriesListAdapter( getActivity() , countryCodes));
         mylist.setOnItemClickListener(this);
     }
 
