@@ -89,9 +89,9 @@ public class AccountActivity extends lyBaseActionBarActivity implements AdapterV
         listItems.add(listItem);
 
         // Facebook users have no password to change
-        SharedPreferences pref = getSharedPreferences("user information preference", 0);
-        boolean flagV = pref.getBoolean("facebook login", false);
-        if (!flagV)
+        SharedPreferences pref = getSharedPreferences("user information preference", MODE_PRIVATE);
+        boolean facebookLogin = pref.getBoolean("facebook login", false);
+        if (!facebookLogin)
             listItems.add(item);
 
         // The list is built once in onCreate, so a change to the login flag shows only after the
