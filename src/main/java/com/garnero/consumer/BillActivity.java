@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.library.lyBaseActionBarActivity;
 import com.garnero.consumer.service.OrderService;
 import com.garnero.consumer.vo.CardItemVo;
@@ -30,10 +31,10 @@ public class BillActivity extends lyBaseActionBarActivity {
      * Drops the stored driver id and sets the saved page to 5 before the bill is shown.
      */
     protected void additionalSetting() {
-        SharedPreferences pref = getSharedPreferences("user information preference", 0);
+        SharedPreferences pref = getSharedPreferences("user information preference", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove("driver id");
-        editor.putInt("show page", 5);
+        editor.putInt("show page", CommonConstants.PAGE_BILL);
         // commit writes synchronously, so the change is stored before the method returns.
         editor.commit();
     }
@@ -51,8 +52,8 @@ public class BillActivity extends lyBaseActionBarActivity {
     }
     protected void setUpCardView()
     {
-        OrderService oService = new OrderService(BillActivity.this);
-        oService.setOrderServiceCallBackListener(new OrderService.OrderServiceCallBackListener() {
+        OrderService orderService = new OrderService(BillActivity.this);
+        orderService.setOrderServiceCallBackListener(new OrderService.OrderServiceCallBackListener() {
             @Override
             public void onSuccess(String orderServiceResponse, Date orderTime) {
             }
@@ -62,18 +63,18 @@ public class BillActivity extends lyBaseActionBarActivity {
 
             }
         });
-        SharedPreferences pref = getSharedPreferences("user information preference", 0);
+        SharedPreferences pref = getSharedPreferences("user information preference", MODE_PRIVATE);
         // 0 is used when no order id is stored.
         int currentOrderID = pref.getInt("order id", 0);
-        oService.getBill(currentOrderID);
+        orderService.getBill(currentOrderID);
     }
 
     public void onConfirm(View v){
         Intent intent = getIntent();
-        Intent intent1 = new Intent(getApplication(), EndTravelActivity.class);
+        Intent endTravelIntent = new Intent(getApplication(), EndTravelActivity.class);
         // Passes the travel time through to the end screen, defaulting to 0 when absent.
-        intent1.putExtra("travelTime", intent.getDoubleExtra("travelTime", 0));
-        startActivity(intent1);
+        endTravelIntent.putExtra("travelTime", intent.getDoubleExtra("travelTime", 0));
+        startActivity(endTravelIntent);
     }
     @Override
     public void onBackPressed() {
