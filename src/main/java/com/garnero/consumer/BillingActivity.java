@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.helper.FormatHelper;
 import com.garnero.consumer.helper.GCMServiceHelper;
 import com.garnero.consumer.helper.TranslationHelper;
@@ -53,11 +54,11 @@ public class BillingActivity extends lyBaseActionBarActivity {
 
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"user information preference",
-				MainActivity.MODE_PRIVATE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// Records page 5 as the page to show, committed synchronously before the bill request goes
 		// out.
-		editor.putInt("show page", 5);
+		editor.putInt("show page", CommonConstants.PAGE_BILL);
 		editor.commit();
 		// Falls back to 0 when no order id is stored; the request is still sent with that value.
 		int orderId = sharedPreferences.getInt("order id",
@@ -81,7 +82,7 @@ public class BillingActivity extends lyBaseActionBarActivity {
 			double serviceFees = jv.optDouble("fare");
 			double tipsDouble = jv.optDouble("tips");
 
-			double totalDueUsd = jv.optDouble("total_due");
+			double totalDue = jv.optDouble("total_due");
 			FormatHelper formatHelper = new FormatHelper();
 
 			// Service fees
@@ -96,7 +97,7 @@ public class BillingActivity extends lyBaseActionBarActivity {
 			boolean additionalExists = false;
 			// The plain object is used for value lookups, while the ordered copy below only
 			// supplies the key order.
-			JSONObject salesOrderDetailsJA = jv.optJSONObject("sales_order_details");
+			JSONObject salesOrderDetails = jv.optJSONObject("sales_order_details");
 			OrderedJSONObject item = new OrderedJSONObject(response);
 			// the ordered parser keeps the server's key order for display
 			OrderedJSONObject salesOrderDetailsItems = (OrderedJSONObject) item.opt("sales_order_details");
@@ -104,7 +105,7 @@ public class BillingActivity extends lyBaseActionBarActivity {
 			TranslationHelper translationHelper = new TranslationHelper(this);
 			// no iterator for a bill without details; sortedKeys() gives null for an order without extras
 			while (iterator != null && iterator.hasNext()) {
-				JSONObject sales_order_detailsJO = salesOrderDetailsJA.getJSONObject((String) iterator.next());
+				JSONObject sales_order_detailsJO = salesOrderDetails.getJSONObject((String) iterator.next());
 				
                 // Items of type "text" never get a row, so the "text" branch further down cannot
                 // be reached from here.
@@ -154,7 +155,7 @@ public class BillingActivity extends lyBaseActionBarActivity {
 
 			// Total
 			TextView totalPrice = (TextView) findViewById(R.id.chargeTotal);
-			totalPrice.setText(formatHelper.formatCurrencyforDoubleRp(totalDueUsd));
+			totalPrice.setText(formatHelper.formatCurrencyforDoubleRp(totalDue));
 
 			// get payment method
 			TextView paymentMethod = (TextView) findViewById(R.id.chargePaymentMethod);
@@ -171,7 +172,7 @@ public class BillingActivity extends lyBaseActionBarActivity {
 					Log.d("paymentcode", paymentMethodJO.optString("code"));
 					if (paymentMethodJO.optString("code").equals("creditcard")) 
 					{
-						SharedPreferences sharedPreferences = getSharedPreferences("user information preference",MainActivity.MODE_PRIVATE);
+						SharedPreferences sharedPreferences = getSharedPreferences("user information preference",MODE_PRIVATE);
 						Log.d("paymentcode minpay", paymentMethodJO.optString(sharedPreferences.getString("creditcard", "0.0")));
 						
 						// The stored value is a string and defaults to "0.0", which never exceeds
@@ -180,7 +181,7 @@ public class BillingActivity extends lyBaseActionBarActivity {
 						Double minpay = Double.valueOf(sharedPreferences.getString("creditcard","0.0"));
 						// Reminder shows when the total is below the minimum, e.g. minimum 50000
 						// and total 30000.
-						if(minpay > totalDueUsd){
+						if(minpay > totalDue){
 							TextView paymentReminder = (TextView) findViewById(R.id.txtPaymentReminder);
 							String minimumPay = String.format(getResources().getString(R.string.txt_credit_min_pay), formatHelper.formatCurrencyforDoubleRp(minpay.doubleValue()));
 							paymentReminder.setText(minimumPay);
@@ -204,12 +205,12 @@ public class BillingActivity extends lyBaseActionBarActivity {
 
 		SharedPreferences user = getSharedPreferences(
 				"user information preference",
-				MainActivity.MODE_PRIVATE);
+				MODE_PRIVATE);
 		if (user.getBoolean("already sign in", false)) {
 			commonConfirm();
 		} else {
-			GCMServiceHelper gH = new GCMServiceHelper(this);
-			gH.setgCMSaveRegIdCallbackListener(new GCMServiceHelper.GCMSaveRegIdCallbackListener() {
+			GCMServiceHelper gcmServiceHelper = new GCMServiceHelper(this);
+			gcmServiceHelper.setgCMSaveRegIdCallbackListener(new GCMServiceHelper.GCMSaveRegIdCallbackListener() {
 
 				@Override
 				public void onSuccess() {
@@ -217,7 +218,7 @@ public class BillingActivity extends lyBaseActionBarActivity {
 				}
 
 			});
-			gH.deleteGCMID();
+			gcmServiceHelper.deleteGCMID();
 
 		}
 
@@ -227,10 +228,10 @@ public class BillingActivity extends lyBaseActionBarActivity {
 	 * Carries "travelTime" from this activity's intent to the next screen, defaulting to 0.
 	 */
 	private void endTravel() {
-		Intent ii = getIntent();
-		Intent i = new Intent(getApplication(), EndTravelActivity.class);
-		i.putExtra("travelTime", ii.getDoubleExtra("travelTime", 0));
-		startActivity(i);
+		Intent intent = getIntent();
+		Intent endTravelIntent = new Intent(getApplication(), EndTravelActivity.class);
+		endTravelIntent.putExtra("travelTime", intent.getDoubleExtra("travelTime", 0));
+		startActivity(endTravelIntent);
 	}
 
 	/**
@@ -238,8 +239,8 @@ public class BillingActivity extends lyBaseActionBarActivity {
 	 * endTravel call below runs.
 	 */
 	private void commonConfirm() {
-		PaymentService orderService = new PaymentService(this);
-		orderService
+		PaymentService paymentService = new PaymentService(this);
+		paymentService
 				.setPaymentServiceDefaultCallBackListener(new PaymentService.PaymentServiceDefaultCallBackListener() {
 					private final int INVALID_INPUT = 422;
 					private final int INSERT_FAILED = 500;
@@ -293,7 +294,7 @@ public class BillingActivity extends lyBaseActionBarActivity {
 		Log.d("settle", "start");
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"user information preference",
-				MainActivity.MODE_PRIVATE);
+				MODE_PRIVATE);
 		endTravel();
 	}
 
