@@ -47,7 +47,7 @@ public class CancelBookingActivity extends lyBaseActionBarActivity {
 		setContentView(R.layout.activity_cancel_booking);
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"user information preference",
-				MainActivity.MODE_PRIVATE);
+				MODE_PRIVATE);
 		
 		Intent intent = getIntent();
 		salesOrderId = intent.getIntExtra("sales_order_id", 0);
@@ -66,7 +66,7 @@ public class CancelBookingActivity extends lyBaseActionBarActivity {
 	private void setUpPage() {
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"user information preference",
-				MainActivity.MODE_PRIVATE);
+				MODE_PRIVATE);
 
 		OrderService orderService = new OrderService(this);
 		orderService
@@ -79,11 +79,11 @@ public class CancelBookingActivity extends lyBaseActionBarActivity {
 					@Override
 					public void onFailed(int statusCode, String message) {
 						String text = null, title = null;
-						title = getResources().getString(
-								R.string.alert_offline_text);
 						text = getResources().getString(
+								R.string.alert_offline_text);
+						title = getResources().getString(
 								R.string.alert_offline_title);
-						showAlert(CancelBookingActivity.this, text, title);
+						showAlert(CancelBookingActivity.this, title, text);
 					}
 				});
 
@@ -158,18 +158,18 @@ public class CancelBookingActivity extends lyBaseActionBarActivity {
 	private ExtraItemVo createDropDownVo(int itemId, String itemName,
 			int[] childItemId, String[] childItemList, boolean[] itemMandatory) {
 		return createExtraItemVo(itemId, itemName,
-				3, null, null, null, null,
+				ExtraItemVo.DROP_DOWN, null, null, null, null,
 				childItemId, childItemList, null, itemMandatory);
 	}
 
 	private ExtraItemVo createExtraItemVo(int itemId, String itemName,
-			int serviceType, Double itemCost, Integer minNum, Integer maxNum,
+			int type, Double itemCost, Integer minNum, Integer maxNum,
 			Integer intervalNum, int[] childItemId, String[] childItemList,
 			double[] itemListCost, boolean[] itemMandatory) {
 		ExtraItemVo extraItemVo = new ExtraItemVo();
 		extraItemVo.setId(itemId);
 		extraItemVo.setName(itemName);
-		extraItemVo.setType(serviceType);
+		extraItemVo.setType(type);
 		extraItemVo.setCost(itemCost);
 		extraItemVo.setMinValue(minNum);
 		extraItemVo.setMaxValue(maxNum);
@@ -292,11 +292,11 @@ public class CancelBookingActivity extends lyBaseActionBarActivity {
 					@Override
 					public void onFailed(int statusCode, String message) {
 						String text = null, title = null;
-						title = getResources().getString(
-								R.string.alert_offline_text);
 						text = getResources().getString(
+								R.string.alert_offline_text);
+						title = getResources().getString(
 								R.string.alert_offline_title);
-						showAlert(CancelBookingActivity.this, text, title);
+						showAlert(CancelBookingActivity.this, title, text);
 					}
 				});
 		orderService.changeOrderStatus(
