@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.garnero.consumer.adapter.EndTravelAdaptor;
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.helper.FormatHelper;
 import com.garnero.consumer.helper.SignInHelper;
 import com.garnero.consumer.helper.StringHelper;
@@ -58,7 +59,7 @@ public class EndTravelActivity extends lyBaseActionBarActivity {
         SharedPreferences.Editor showPageEdit = sysInfoPref.edit();
         // Page 6 is recorded so the app can return to this screen, and the stored credit card is
         // cleared.
-        showPageEdit.putInt("show page", 6);
+        showPageEdit.putInt("show page", CommonConstants.PAGE_END);
         showPageEdit.remove("creditcard");
         showPageEdit.commit();
     }
@@ -284,7 +285,7 @@ public class EndTravelActivity extends lyBaseActionBarActivity {
                 Snackbar.LENGTH_INDEFINITE).setAction(getResources().getString(R.string.txt_retry),
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         // The action only dismisses the snackbar.
                     }
                 }).setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
