@@ -44,12 +44,12 @@ public class FinanceActivity extends lyBasePaymentActivity
 
   View mEmptyView;
   /**
-   * isInit is true until the first history page arrives; retreiving blocks overlapping page
+   * isInit is true until the first history page arrives; retrieving blocks overlapping page
    * requests; bottomReached stops paging after an empty page.
    */
   private boolean isInit = true;
   private int historyCount = 0;
-  private boolean retreiving = false;
+  private boolean retrieving = false;
   private boolean bottomReached = false;
 
   /**
@@ -175,9 +175,9 @@ public class FinanceActivity extends lyBasePaymentActivity
     try {
       // The option type is read from the text of the row's hidden label; a non-numeric label is
       // caught and only logged.
-      int servicetype = Integer.parseInt(((TextView) view.findViewById(R.id
+      int type = Integer.parseInt(((TextView) view.findViewById(R.id
         .lbl_tid)).getText().toString());
-      switch (servicetype) {
+      switch (type) {
         case CREDIT_TOPUP:
           onTopup(view);
           break;
@@ -267,7 +267,7 @@ public class FinanceActivity extends lyBasePaymentActivity
               public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 //load more list items:
-                if (firstVisibleItem + visibleItemCount >= totalItemCount && orderHistory != null && !retreiving && !bottomReached) {
+                if (firstVisibleItem + visibleItemCount >= totalItemCount && orderHistory != null && !retrieving && !bottomReached) {
 
                   getOrderHistory(historyCount);
                 }
@@ -280,9 +280,9 @@ public class FinanceActivity extends lyBasePaymentActivity
           setGridViewHeightForHistory(orderHistoryList, 1, 4);
 
           isInit = false;
-          // retreiving is cleared here and on a failed request; after an exception above it stays
+          // retrieving is cleared here and on a failed request; after an exception above it stays
           // true and paging stops.
-          retreiving = false;
+          retrieving = false;
         } catch (Exception ex) {
           Log.d("getorderhistory", ex.toString());
         }
@@ -291,14 +291,14 @@ public class FinanceActivity extends lyBasePaymentActivity
 
       @Override public void onFailed(int statusCode, String errorMessage) {
         Log.d("goh", "fail");
-        retreiving = false;
+        retrieving = false;
       }
     });
 
     orderService.getOrderHistory(count);
     logUADByActivityAction(FinanceActivity.this.getClass().getName(), "get_order_history");
     // Set after the request is sent; the scroll listener checks it to avoid duplicate requests.
-    retreiving = true;
+    retrieving = true;
   }
 
 }
