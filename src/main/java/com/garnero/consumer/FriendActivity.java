@@ -54,8 +54,8 @@ public class FriendActivity extends lyBaseActionBarActivity implements OnMapRead
 	private long dateDiff;
 	private boolean mapIsShown;
 
-	private String[] alist;
-	private int[] blist;
+	private String[] orderLabels;
+	private int[] orderIds;
 	private int cnt;
 
 	/**
@@ -93,7 +93,7 @@ public class FriendActivity extends lyBaseActionBarActivity implements OnMapRead
 
 		mHandler = new Handler();
 
-		salesOrderId = getSharedPreferences("user information preference", 0).getInt("order id", 0);
+		salesOrderId = getSharedPreferences("user information preference", MODE_PRIVATE).getInt("order id", 0);
 
 		// A zero order id shows the order list first instead of the map.
 		if (salesOrderId == 0) {
@@ -104,10 +104,10 @@ public class FriendActivity extends lyBaseActionBarActivity implements OnMapRead
 	private void loadListView(){
 		final ListView lv = ((ListView) findViewById(R.id.friendList));
 
-		alist = new String[]{"1", "3", "5", "7", "9", "1", "3", "5", "7", "9", "1", "3", "5", "7", "9","1", "3", "5", "7", "9"};
-		blist = new int[]{2, 4, 6, 8, 10, 2, 4, 6, 8, 10, 2, 4, 6, 8, 10,2, 4, 6, 8, 10};
+		orderLabels = new String[]{"1", "3", "5", "7", "9", "1", "3", "5", "7", "9", "1", "3", "5", "7", "9","1", "3", "5", "7", "9"};
+		orderIds = new int[]{2, 4, 6, 8, 10, 2, 4, 6, 8, 10, 2, 4, 6, 8, 10,2, 4, 6, 8, 10};
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, alist);
+				android.R.layout.simple_list_item_1, orderLabels);
 
 		// Assign adapter to ListView
 		lv.setAdapter(adapter);
@@ -120,8 +120,8 @@ public class FriendActivity extends lyBaseActionBarActivity implements OnMapRead
 
 				// The visible label and the order id come from parallel arrays sharing the same
 				// index.
-				salesOrderId = blist[position];
-				Log.wtf("position", blist[position] + "");
+				salesOrderId = orderIds[position];
+				Log.wtf("position", orderIds[position] + "");
 				lv.setVisibility(View.GONE);
 				findViewById(R.id.mainLayout).setVisibility(View.VISIBLE);
 				resetRepeatingTask();
@@ -269,7 +269,7 @@ public class FriendActivity extends lyBaseActionBarActivity implements OnMapRead
 			}
 		});
 
-		final SharedPreferences settings = getSharedPreferences("user information preference", 0);
+		final SharedPreferences settings = getSharedPreferences("user information preference", MODE_PRIVATE);
 		// With no stored order id, 0 is requested.
 		orderService.getBill(settings.getInt("order id", 0));
 	}
