@@ -2,6 +2,7 @@ package com.garnero.consumer;
 
 import android.os.Bundle;
 
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.library.lyBaseOrderActivity;
 
 /**
@@ -14,6 +15,6 @@ public class OrderConfirmActivity extends lyBaseOrderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_confirm);
-        initOrder(2);
+        initOrder(CommonConstants.PAGE_ORDER_CONFIRM);
     }
 }

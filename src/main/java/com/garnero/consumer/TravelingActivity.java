@@ -3,6 +3,7 @@ package com.garnero.consumer;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.library.lyBaseOrderActivity;
 import com.garnero.consumer.library.lyLocationManager;
 import com.garnero.consumer.service.TrackerService;
@@ -21,7 +22,7 @@ public class TravelingActivity extends lyBaseOrderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_traveling);
-        initOrder(4);
+        initOrder(CommonConstants.PAGE_TRAVELING);
         // A restored screen finds the tracker already running.
         if (savedInstanceState == null) {
             startService(new Intent(this, TrackerService.class).setAction(TrackerService.ACTION_START_SERVICE));
@@ -33,7 +34,7 @@ public class TravelingActivity extends lyBaseOrderActivity {
     protected void showOrder(JSONObject order, Date serverDate) {
         super.showOrder(order, serverDate);
         if (getSharedPreferences("user information preference", MODE_PRIVATE).getBoolean("trip_finished", false)) {
-            goOn(5);
+            goOn(CommonConstants.PAGE_BILL);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.library.lyBaseOrderActivity;
 import com.garnero.consumer.library.lyRouter;
 import com.garnero.consumer.service.OrderService;
@@ -22,7 +23,7 @@ public class WaitingDriverActivity extends lyBaseOrderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_waiting_driver);
-        initOrder(3);
+        initOrder(CommonConstants.PAGE_WAITING);
     }
 
     @Override
@@ -46,7 +47,7 @@ public class WaitingDriverActivity extends lyBaseOrderActivity {
         orderService.setOrderServiceCallBackListener(new OrderService.OrderServiceCallBackListener() {
             @Override
             public void onSuccess(String response, Date serverDate) {
-                new lyRouter(WaitingDriverActivity.this).routeByStatus(4);
+                new lyRouter(WaitingDriverActivity.this).routeByStatus(CommonConstants.PAGE_TRAVELING);
             }
 
             @Override
