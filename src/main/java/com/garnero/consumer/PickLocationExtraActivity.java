@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garnero.consumer.adapter.PickLocationExtraAdaptor;
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.helper.FormatHelper;
 import com.garnero.consumer.helper.StringHelper;
 import com.garnero.consumer.helper.TranslationHelper;
@@ -292,7 +293,7 @@ public class PickLocationExtraActivity extends lyBaseActionBarActivity implement
         intent.putParcelableArrayListExtra("extraItemList", new ArrayList<ExtraItemVo>(chosen.values()));
         intent.putExtra("tipsVo", tipsVo);
         intent.putExtra("status", status);
-        if (status == 8) intent.putExtra("tourDetailVo", tourDetailVo);
+        if (status == CommonConstants.PAGE_TOUR) intent.putExtra("tourDetailVo", tourDetailVo);
         startActivity(intent);
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.library.lyBaseActionBarActivity;
 import com.garnero.consumer.vo.TourDetailVo;
 
@@ -92,7 +93,7 @@ public class TourOrderActivity extends lyBaseActionBarActivity {
         intent.putExtra(extraKeyServiceID, serviceID);
 
         // A fixed status value of 8 is passed along to the location picker.
-        intent.putExtra(extraKeyStatus, 8);
+        intent.putExtra(extraKeyStatus, CommonConstants.PAGE_TOUR);
         startActivity(intent);
 
     }
