@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garnero.consumer.adapter.SettlePaymentAdaptor;
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.helper.FormatHelper;
 import com.garnero.consumer.helper.TranslationHelper;
 import com.garnero.consumer.library.lyBasePaymentActivity;
@@ -200,7 +201,7 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
         status=myIntent.getIntExtra("status",0);
         // A status of 8 marks a tour order; only then is tourDetailVo read, and onConfirmAction
         // takes the tour path only when it is present.
-        if (status== 8) tourDetailVo=myIntent.getParcelableExtra("tourDetailVo");
+        if (status== CommonConstants.PAGE_TOUR) tourDetailVo=myIntent.getParcelableExtra("tourDetailVo");
     }
     protected List createList() {
         List result=new ArrayList();
@@ -253,7 +254,7 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
 
     private void confirmProceed(){
         String message=getResources().getString(R.string.alert_order_confirm);
-        if (status== 8){
+        if (status== CommonConstants.PAGE_TOUR){
             message=getResources().getString(R.string.alert_tour_confirm);
         }
         AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -323,7 +324,7 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
     }
     private void onConfirmAction() {
         // Status 8 without tour details falls through to the ordinary order path.
-        if (status== 8
+        if (status== CommonConstants.PAGE_TOUR
                 && tourDetailVo!=null){
             createTourOrder();
         }else {
@@ -455,7 +456,6 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
                 break;
             case "creditcard":
                 Log.d("minpay", payMethodVo.getMinPay()+" "+actualCharges);
-                FormatHelper fmt= new FormatHelper();
                 // A minimum pay above the actual charge shows a warning with the minimum amount; a
                 // minimum equal to the charge shows none.
                 if (payMethodVo.getMinPay()> actualCharges){
@@ -474,8 +474,8 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
     public void onTopup(View view) {
         Log.d("Topup", "onclick");
 
-        Intent orderIntent = new Intent(this, TopupActivity.class);
-        startActivity(orderIntent);
+        Intent topupIntent = new Intent(this, TopupActivity.class);
+        startActivity(topupIntent);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
     }
 
     private void createAdditionalItem(View view, ExtraItemVo extraItemVo){
-        LinearLayout additionalSecion=(LinearLayout) view.findViewById(R.id.additionalChargeSection);
+        LinearLayout additionalSection=(LinearLayout) view.findViewById(R.id.additionalChargeSection);
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         View newRow=inflater.inflate(R.layout.addition_item,null,false);
         TextView newExtraItem=(TextView)newRow.findViewById(R.id.additionaItem);
@@ -591,7 +591,7 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
         // index into the item names and costs, so it must stay within both arrays; type 5 shows
         // text instead of an amount. Other types keep only the name with no charge.
         switch (extraItemVo.getType()){
-            case 1:
+            case ExtraItemVo.NUMBER_PICKER:
                 Object obj= extraItemVo.getAddValue();
                 Integer addValue=0;
                 // addValue is read but not used in the rows built here.
@@ -600,21 +600,21 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
                 // For example, a quantity of 3 at a cost of 2000 shows 6000.
                 additionalItemCharge.setText(fmt.formatCurrencyforDoubleRp(extraItemVo.getQuantity() * extraItemVo.getCost()));
                 break;
-            case 2:
+            case ExtraItemVo.CHECKBOX:
                 additionalItemCharge.setText(fmt.formatCurrencyforDoubleRp(extraItemVo.getCost()));
                 break;
-            case 3:
+            case ExtraItemVo.DROP_DOWN:
                 newExtraItem.setText(translationHelper.getName(extraItemVo.getName())+" : "+translationHelper.getName(extraItemVo.getItemList()[extraItemVo.getQuantity()]));
                 additionalItemCharge.setText(fmt.formatCurrencyforDoubleRp(extraItemVo.getItemCost()[extraItemVo.getQuantity()]));
                 break;
-            case 5:
+            case ExtraItemVo.EDIT_TEXT:
                 newExtraItem.setText(extraItemVo.getName()+" : ");
                 additionalItemCharge.setText(extraItemVo.getItemText());
                 break;
             default:
                 break;
         }
-        additionalSecion.addView(newRow);
+        additionalSection.addView(newRow);
     }
 
 
