@@ -148,7 +148,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
         finishOrderReceiver = new BroadcastReceiver(){
 
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 // The filter already limits delivery to "finish_order"; this check keeps the
                 // receiver from acting on any other action.
@@ -179,7 +179,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
     // unregister receiver
     private void unregReceiver() {
         // unregister receiver
-        unregisterReceiver(finishOrderReceiver);;
+        unregisterReceiver(finishOrderReceiver);
         finishOrderReceiver = null;
     }
 
@@ -200,7 +200,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Pass any configuration change to the drawer toggls
+        // Pass any configuration change to the drawer toggle
         mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
@@ -399,8 +399,8 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
      * in a sliding fragment.
      */
     private void setUpTourList() {
-        TourService getTourList = new TourService(this);
-        getTourList.setTourServicesCallBackListener(new TourService.TourServicesCallBackListener() {
+        TourService tourService = new TourService(this);
+        tourService.setTourServicesCallBackListener(new TourService.TourServicesCallBackListener() {
             // status code constant
             private final int INVALID_INPUT = 422;
             private final int INSERT_FAILED = 500;
@@ -427,7 +427,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
                 // check internet connection
                 switch (status) {
                     // A status of 0 means no response was received and is treated as offline.
-                    case 0:
+                    case DEVICE_OFFLINE:
                         // no internet connection
                         title = getResources().getString(R.string.alert_offline_title);
                         message = getResources().getString(R.string.alert_offline_text);
@@ -460,7 +460,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
         });
 
         // call function get tours from api
-        getTourList.getTourServices();
+        tourService.getTourServices();
 
         // log action
         logUADByActivityAction(this.getClass().getName(), "get_tour_services");
@@ -506,7 +506,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
                 String message = null;
                 // check internet connection
                 switch (status) {
-                    case 0:
+                    case DEVICE_OFFLINE:
                         // no internet connection
                         title = getResources().getString(R.string.alert_offline_title);
                         message = getResources().getString(R.string.alert_offline_text);
@@ -652,8 +652,8 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
         /*
         get the list of orders
          */
-        OrderService getMyRequest = new OrderService(this);
-        getMyRequest.setOrderServiceCallBackListener(new OrderService.OrderServiceCallBackListener() {
+        OrderService orderService = new OrderService(this);
+        orderService.setOrderServiceCallBackListener(new OrderService.OrderServiceCallBackListener() {
             // status code constant
             private final int INVALID_INPUT = 422;
             private final int INSERT_FAILED = 500;
@@ -710,7 +710,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
                 String message = null;
                 // check internet connection
                 switch (status) {
-                    case 0:
+                    case DEVICE_OFFLINE:
                         // no internet connection
                         title = getResources().getString(R.string.alert_offline_title);
                         message = getResources().getString(R.string.alert_offline_text);
@@ -740,7 +740,7 @@ public class TourListActivity extends lyBaseActionBarActivity implements TourLis
         });
 
         // call function get my orders from api
-        getMyRequest.getMyOrder();
+        orderService.getMyOrder();
 
         // log action
         logUADByActivityAction(this.getClass().getName(), "get_my_order");
