@@ -30,7 +30,7 @@ public class FacebookRequestInfoActivity extends ProfileActivity {
         Intent intent = getIntent();
         // Expects a "registerVo" extra; without it the setText calls below throw
         // NullPointerException.
-        RegisterVo registerVo = (RegisterVo) intent.getParcelableExtra("registerVo");
+        RegisterVo registerVo = intent.getParcelableExtra("registerVo");
 
         EditText txtFirstName = (EditText) findViewById(R.id.txtUserDetailFirstName);
         EditText txtLastName = (EditText) findViewById(R.id.txtUserDetailLastName);

@@ -276,7 +276,7 @@ public class PickServiceActivity extends lyBaseActionBarActivity implements Conn
     private void setUpServiceList(ArrayList<String> itemList){
         Fragment fragment = new PickServiceFragment();
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("serviceKeys", (ArrayList<String>)itemList);
+        bundle.putStringArrayList("serviceKeys", itemList);
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
