@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
@@ -48,7 +47,6 @@ public class BankTransferActivity extends lyBasePaymentActivity {
         chosenProductId = getIntent().getIntExtra("productId", 0);
         initTextField(R.id.txtEnterRef, R.id.lblEnterRef);
 
-        int currentApiVersion = Build.VERSION.SDK_INT;
         dateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
