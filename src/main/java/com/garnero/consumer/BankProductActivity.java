@@ -50,9 +50,9 @@ public class BankProductActivity extends lyBaseActionBarActivity implements List
         public double productAmount;
     }
 
-    private void setProductList(ArrayList<String> ar){
+    private void setProductList(ArrayList<String> productNames){
 
-        final ArrayAdapter adapter=new ArrayAdapter(this,R.layout.right_list_item_single_choice,ar);
+        final ArrayAdapter adapter=new ArrayAdapter(this,R.layout.right_list_item_single_choice,productNames);
         productList.setAdapter(adapter);
         productList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

@@ -87,7 +87,7 @@ public class CallUsActivity extends lyBaseActionBarActivity {
 
 				@Override
 				public void onSuccess(String response) {
-					AlertDialog createOwnerAD = (new AlertDialog.Builder(
+					AlertDialog alertDialog = (new AlertDialog.Builder(
 							CallUsActivity.this))
 							.setTitle(
 									getResources().getString(
@@ -109,7 +109,7 @@ public class CallUsActivity extends lyBaseActionBarActivity {
 											finish();
 										}
 									}).create();
-					createOwnerAD.show();
+					alertDialog.show();
 				}
 
 				@Override
