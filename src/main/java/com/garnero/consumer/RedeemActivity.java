@@ -19,7 +19,7 @@ public class RedeemActivity extends lyBasePaymentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redeem);
 
-        // Init text filed
+        // Init text field
         initTextField(R.id.txtEnterCode, R.id.lblEnterCode);
     }
 
