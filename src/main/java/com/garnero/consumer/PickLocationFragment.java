@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.garnero.consumer.adapter.PickLocationAdaptor;
 import com.garnero.consumer.component.lyDefaultButton;
+import com.garnero.consumer.constant.CommonConstants;
 import com.garnero.consumer.helper.FormatHelper;
 import com.garnero.consumer.helper.StringHelper;
 import com.garnero.consumer.helper.TranslationHelper;
@@ -269,7 +270,7 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
         // && binds tighter than ||. Next is enabled when options have loaded and either a
         // quotation id above 0 exists, or the input is complete under status 8.
         if(optionString != null && (pickSummaryVo.getQuotationId() > 0 ||
-                isInputReady() && status == 8)){
+                isInputReady() && status == CommonConstants.PAGE_TOUR)){
             btnNext.setEnabled(true);
         }else{
             btnNext.setEnabled(false);
@@ -321,7 +322,7 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
         result.add(from);
 
         // Status 8 has no destination, so the "to" card is left out.
-        if (status != 8){
+        if (status != CommonConstants.PAGE_TOUR){
             LocationCardVo to = new LocationCardVo();
             Map<String, Drawable> imageMapTo = new HashMap<String, Drawable>();
 
@@ -341,9 +342,9 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
             result.add(to);
         }
 
-        if(status == 8){
+        if(status == CommonConstants.PAGE_TOUR){
             TimeCardVo time = new TimeCardVo();
-            if(serviceType == 1 || status == 8){
+            if(serviceType == 1 || status == CommonConstants.PAGE_TOUR){
                 time.setTitle(getResources().getString(R.string.time));
             }else {
                 time.setTitle(getResources().getString(R.string.deliverTime));
@@ -540,7 +541,7 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
      * Otherwise a quotation is requested only once isInputReady() holds.
      */
     private void showPrice(){
-        if(status == 8 ){
+        if(status == CommonConstants.PAGE_TOUR ){
             price.setText(fmt.formatCurrencyforDoubleRpWithoutUnit(pickSummaryVo.getBasicPrice()));
             loadTourOptions();
         }else {
@@ -643,13 +644,13 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
         // non-blank date and time fields unless the pick is "now".
         return (
                 pickSummaryVo != null && !StringHelper.isBlank(pickSummaryVo.getFromLocationName()) && pickSummaryVo.getFromLocationLatLng() != null
-                        && (!StringHelper.isBlank(pickSummaryVo.getToLocationName()) || status == 8) && (pickSummaryVo.getToLocationLatLng() != null || status == 8)
+                        && (!StringHelper.isBlank(pickSummaryVo.getToLocationName()) || status == CommonConstants.PAGE_TOUR) && (pickSummaryVo.getToLocationLatLng() != null || status == CommonConstants.PAGE_TOUR)
                         && ( pickSummaryVo.getPickNow()||(pickDate.getText() != null && !StringHelper.isBlank(pickDate.getText().toString()) && pickTime.getText() != null && !StringHelper.isBlank(pickTime.getText().toString())))
                 );
     }
 
     private void onNext() {
-        if(status == 8 ){
+        if(status == CommonConstants.PAGE_TOUR ){
             try {
                 if(pickSummaryVo != null && !optionString.isEmpty()) {
                     // The tour end date is read as a UTC string in the form "yyyy-MM-dd HH:mm:ss".
@@ -766,7 +767,7 @@ public class PickLocationFragment extends lyBaseFragment implements PickLocation
 
         // Outside status 8, the extra options and the price are both reloaded on every resume.
         // Status 8 reloads only the tour options.
-        if(status != 8){
+        if(status != CommonConstants.PAGE_TOUR){
             loadingExtraOption();
             showPrice();
         }else {

@@ -323,7 +323,7 @@ public class SettlePaymentActivity extends lyBasePaymentActivity implements Sett
 
     }
     private void onConfirmAction() {
-        // Status 8 without tour details falls through to the ordinary order path.
+        // The tour status without tour details falls through to the ordinary order path.
         if (status== CommonConstants.PAGE_TOUR
                 && tourDetailVo!=null){
             createTourOrder();

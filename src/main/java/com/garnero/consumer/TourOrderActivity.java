@@ -92,7 +92,7 @@ public class TourOrderActivity extends lyBaseActionBarActivity {
         intent.putExtra(extraKeyTourDetailVo, tourDetailVo);
         intent.putExtra(extraKeyServiceID, serviceID);
 
-        // A fixed status value of 8 is passed along to the location picker.
+        // The tour page status is passed along to the location picker.
         intent.putExtra(extraKeyStatus, CommonConstants.PAGE_TOUR);
         startActivity(intent);
 
