@@ -70,7 +70,7 @@ public class TourService extends OAuthBaseService implements ServiceTask.TaskCal
 
     @Override
     public void get(String url, String taskName, boolean showProgress) {
-        // The base class runs first, then authProcess, where 1 marks a GET with no body.
+        // The base class runs first, then authProcess, a GET with no body.
         super.get(url, taskName, showProgress);
 
         authProcess(url, taskName, ServiceTask.METHOD_GET, null);
@@ -82,7 +82,7 @@ public class TourService extends OAuthBaseService implements ServiceTask.TaskCal
 
     @Override
     protected void post(String url, String taskName, List<BasicNameValuePair> valuePairList, boolean showProgress) {
-        // Same order as get, with 2 marking a POST whose form pairs go along with the request.
+        // Same order as get, a POST whose form pairs go along with the request.
         super.post(url, taskName, valuePairList, showProgress);
 
         authProcess(url, taskName, ServiceTask.METHOD_POST, valuePairList);
